@@ -1,0 +1,40 @@
+package app.mvp
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.torrora.android.sdk.base.gb_2
+
+/**
+ * BasePresenterFragment<V, P>
+ * V -> View
+ * P -> Presenter
+ */
+abstract class BasePresenterFragment<V, P : BasePresenter<V>> : gb_2() {
+
+    protected lateinit var mPresenter: P
+
+    protected abstract fun createPresenter(): P
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Created before super.onCreateView, and again on each view creation, so it exists while
+        // the base builds the view.
+        mPresenter = createPresenter()
+
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Throws if onCreateView never ran, since the lateinit mPresenter would still be
+        // unassigned.
+        mPresenter.destroy()
+    }
+}
