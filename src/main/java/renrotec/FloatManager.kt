@@ -7,7 +7,7 @@ import data.FloatConfig
 
 import java.util.concurrent.ConcurrentHashMap
 
-import utils.Logger
+import com.garvevio.opensdk.util.Logger
 
 object FloatManager {
 
@@ -42,7 +42,7 @@ object FloatManager {
             val errMsg = "Tag exception. You need to set different RenroTec tag."
             config.callbacks?.createdResult(false, errMsg, null)
             config.floatCallbacks?.builder?.createdResult?.invoke(false, errMsg, null)
-            Logger.e(errMsg)
+            Logger.error(errMsg)
         }
     }
 

@@ -342,7 +342,7 @@ class AccountForm(activity: Activity?, parentView: View) {
 
         // With this config flag set, a missing or invalid code yields the fixed value and no
         // dialog is shown.
-        if (ConfigManager.getInstance().productConfig.closeBdMailVerify) {
+        if (ConfigManager.config().productConfig.closeBdMailVerify) {
             return "000000"
         }
 

@@ -20,8 +20,8 @@ import com.torrora.android.sdk.R;
 
 import java.lang.ref.WeakReference;
 
-import kw.DialogHelper;
-import kw.InputValidator;
+import util.DialogHelper;
+import util.InputValidator;
 import udek.ConfigManager;
 
 /**
@@ -114,7 +114,7 @@ public class AccountInputPanel {
     codeInput.setOnFocusChangeListener(focusListener);
     passwordInput.setOnFocusChangeListener(focusListener);
     // The password field is capped at 20 characters, on top of the custom filter.
-    passwordInput.setFilters(new InputFilter[]{InputFilters.createFilter(), new InputFilter.LengthFilter(20)});
+    passwordInput.setFilters(new InputFilter[]{InputFilters.defaultFilter(), new InputFilter.LengthFilter(20)});
     codeInput.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -227,7 +227,7 @@ public class AccountInputPanel {
    */
   private boolean validatePassword() {
     String password = passwordInput.getText().toString();
-    if (InputValidator.instance.checkPassword(password)) {
+    if (InputValidator.INSTANCE.isValidPassword(password)) {
       passwordLayout.setBackgroundResource(R.drawable.hw_inputbox_bg_normal);
       return true;
     } else {
@@ -251,11 +251,11 @@ public class AccountInputPanel {
    */
   public String getCode() {
     String code = codeInput.getText().toString();
-    if (InputValidator.instance.checkCode(code)) {
+    if (InputValidator.INSTANCE.isValidCode(code)) {
       codeLayout.setBackgroundResource(R.drawable.hw_inputbox_bg_normal);
 
     } else {
-      boolean isNotOpenBdMailVerify = ConfigManager.instance.getConfig().getProductConfig().getCloseBdMailVerify();
+      boolean isNotOpenBdMailVerify = ConfigManager.INSTANCE.config().getProductConfig().getCloseBdMailVerify();
       if (isNotOpenBdMailVerify){
         // Verification is switched off, so a fixed placeholder code is used.
         return "000000";
@@ -291,6 +291,6 @@ public class AccountInputPanel {
   }
 
   public void showToast(String msg) {
-    DialogHelper.instance.showToast(activityRef.get(), msg);
+    DialogHelper.INSTANCE.showToast(activityRef.get(), msg);
   }
 }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.min
 
 import accounts.AccountStore
-import validator.InputValidator
+import util.InputValidator
 
 /**
  * 输入框统一
@@ -81,7 +81,7 @@ class AccountInputView(activity: Activity, parentView: View) {
         passwordInput?.onFocusChangeListener = focusListener
 
         //邮箱输入框
-        emailInput?.filters = arrayOf<InputFilter>(InputFilters.create(), InputFilter.LengthFilter(50))
+        emailInput?.filters = arrayOf<InputFilter>(InputFilters.defaultFilter(), InputFilter.LengthFilter(50))
         emailInput?.setOnClickListener {
             if (popupWindow?.isShowing == true) popupWindow?.dismiss()
         }
@@ -114,7 +114,7 @@ class AccountInputView(activity: Activity, parentView: View) {
         })
 
         // ==== 密码输入框
-        passwordInput?.filters = arrayOf<InputFilter>(InputFilters.create(), InputFilter.LengthFilter(20))
+        passwordInput?.filters = arrayOf<InputFilter>(InputFilters.defaultFilter(), InputFilter.LengthFilter(20))
         passwordInput?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }

@@ -79,7 +79,7 @@ class EmailField(
      * Also repaints the container: the normal background on success and the error background on
      * failure. A later valid check therefore clears the error state.
      */
-    private fun validate(): Boolean {
+    fun validate(): Boolean {
         val email = emailInput?.text.toString()
         val isValid = InputValidator.isValidEmail(email)
         

@@ -40,7 +40,7 @@ class AgreementSpan(
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
         // If topContext is null, the colour set by super.updateDrawState is kept.
-        val context = QGSdkManager.get().topContext()
+        val context = QGSdkManager.getInstance().topContext()
         context?.let {
             ds.color = ContextCompat.getColor(it, colorRes)
         }

@@ -17,8 +17,8 @@ import android.widget.TextView
 import app.usercenter.BaseLoginFragment
 import startup.SdkInitializer
 import app.usercenter.AccountApi
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.DebounceClickListener
@@ -26,7 +26,7 @@ import com.torrora.android.sdk.http.bean.InitData
 import util.ClauseLinkHelper
 import util.DialogHelper
 import util.PrefsHelper
-import events.EventMessage
+import event.EventMessage
 import udek.ConfigHolder
 
 /**
@@ -71,8 +71,8 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
             return
         }
 
-        val email = presenter?.email
-        val password = presenter?.password
+        val email = presenter?.getEmail()
+        val password = presenter?.getPassword()
         // Both fields must be non-empty. If either is empty, the click does nothing and the button
         // stays clickable.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
@@ -113,7 +113,7 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
         // Returns true when the action must be blocked, and shows the agreement message. A missing
         // checkbox counts as agreed.
         if (cbAgree != null && cbAgree?.isChecked != true) {
-            DialogHelper.showMessage(activity, getString(R.string.sdk_agreement_content3))
+            DialogHelper.showError(activity, getString(R.string.sdk_agreement_content3))
             return true
         }
         return false
@@ -186,8 +186,8 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
         }
 
         // The logo and the title are never shown together.
-        ivLogo?.visibility = if (ConfigHolder.get().showLogo) View.VISIBLE else View.GONE
-        tvTitle?.visibility = if (ConfigHolder.get().showLogo) View.GONE else View.VISIBLE
+        ivLogo?.visibility = if (ConfigHolder.config.showLogo) View.VISIBLE else View.GONE
+        tvTitle?.visibility = if (ConfigHolder.config.showLogo) View.GONE else View.VISIBLE
     }
 
     override fun onCreateView(

@@ -14,13 +14,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import account.ui.InputFilters
 import app.usercenter.InviteCodeListener
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseFragment
 import java.lang.ref.WeakReference
-import app.util.DialogHelper
-import app.event.EventMessage
+import util.DialogHelper
+import event.EventMessage
 
 /**
  * Screen for entering an invite code; the result comes back as an event.
@@ -115,9 +115,9 @@ class InviteCodeFragment : BaseFragment() {
         }
         if ("action.active_invite_code" == event.action) {
             if (event.success) {
-                DialogHelper.showMessage(requireActivity(), R.string.qg_str_success)
+                DialogHelper.showError(requireActivity(), getString(R.string.qg_str_success))
             } else {
-                DialogHelper.showMessage(requireActivity(), event.message)
+                DialogHelper.showError(requireActivity(), event.message)
             }
         }
     }

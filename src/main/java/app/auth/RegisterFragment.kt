@@ -14,16 +14,16 @@ import android.widget.TextView
 import account.ui.AccountForm
 import app.usercenter.AccountApi
 import app.usercenter.RegisterListener
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.base.BaseFragment
 import java.lang.ref.WeakReference
-import app.util.ClauseLinkHelper
-import app.util.DialogHelper
-import app.util.PrefsHelper
-import app.event.EventMessage
+import util.ClauseLinkHelper
+import util.DialogHelper
+import util.PrefsHelper
+import event.EventMessage
 import udek.ConfigHolder
 import udek.ConfigManager
 
@@ -88,15 +88,15 @@ class RegisterFragment : BaseFragment() {
 
             // A verification code is needed when mail verification is forced or enabled for the product
             val requireCode =
-                ConfigHolder.getInstance().mailVerifyOverride
-                        || ConfigManager.getInitData()?.getProductConfig()
+                ConfigHolder.config.mailVerifyOverride
+                        || ConfigManager.config()?.getProductConfig()
                     ?.regMailVerify == true
             val activateCode = if (requireCode) formHelper?.getCode() else null
             // A required but empty code stops submission silently.
             if (requireCode && activateCode.isNullOrEmpty()) return
 
             val enableCode =
-                ConfigManager.getInitData()?.getProductConfig()?.regInvite?.isOpen == true
+                ConfigManager.config()?.getProductConfig()?.regInvite?.isOpen == true
             // The referral code is sent only when invites are open; otherwise it is an empty
             // string.
             val referralCode = if (enableCode) referralCodeInput?.text.toString() else ""
@@ -107,7 +107,7 @@ class RegisterFragment : BaseFragment() {
                 referralCode
             )
         } else {
-            DialogHelper.showMessage(
+            DialogHelper.showError(
                 activity,
                 getString(R.string.sdk_agreement_content3)
             )
@@ -122,12 +122,12 @@ class RegisterFragment : BaseFragment() {
         val agreementView = parentView.findViewById<TextView>(R.id.tv_user_agreement)
 
         val codeLayout = parentView.findViewById<LinearLayout>(R.id.ll_code)
-        val initData = ConfigManager.getInitData()
+        val initData = ConfigManager.config()
 
         val isMailVerify = initData?.productConfig?.regMailVerify == true
         // This must match requireCode in onSubmitClicked, so the code row is shown exactly when a
         // code is demanded.
-        if (isMailVerify || ConfigHolder.getInstance().mailVerifyOverride) {
+        if (isMailVerify || ConfigHolder.config.mailVerifyOverride) {
             codeLayout?.visibility = View.VISIBLE
         } else {
             codeLayout?.visibility = View.GONE
@@ -136,7 +136,7 @@ class RegisterFragment : BaseFragment() {
 
         // Restores the stored agreement choice before the change listener is bound, so it is not
         // written back.
-        agreed = PrefsHelper.isAgreed(requireContext())
+        agreed = PrefsHelper.getAgreementChecked(requireContext())
         agreeCheckBox?.isChecked = agreed
 
 
@@ -149,7 +149,7 @@ class RegisterFragment : BaseFragment() {
             agreementView?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
         } else {
-            ClauseLinkHelper.setupClauseLink(requireActivity(), agreementView)
+            ClauseLinkHelper.setClauseLink(requireActivity(), agreementView)
         }
 
         val form = AccountForm(requireActivity(), parentView)
@@ -157,7 +157,7 @@ class RegisterFragment : BaseFragment() {
         form.setSubmitListener(this::onSubmitClicked)
         formHelper = form
 
-        val data = ConfigManager.getInitData()
+        val data = ConfigManager.config()
         val referralCodeOpen = data?.productConfig?.regInvite?.isOpen ?: false
         referralCodeLayout?.visibility = if (referralCodeOpen) View.VISIBLE else View.GONE
 
@@ -171,7 +171,7 @@ class RegisterFragment : BaseFragment() {
         // Writes the preference only on a real change.
         if (agreed != isChecked) {
             agreed = isChecked
-            PrefsHelper.setAgreed(requireContext(), isChecked)
+            PrefsHelper.setAgreementChecked(requireContext(), isChecked)
         }
     }
 

@@ -22,7 +22,7 @@ class SendCodeFragment : BaseFragment() {
   private var presenter: EmailField? = null
 
   private fun onSubmitClick(view: View) {
-    val email = presenter!!.validEmail
+    val email = presenter!!.getValidEmail()
     // An empty result sends nothing.
     if ("" != email) {
       listener?.get()?.sendCode(email, 4)
@@ -43,7 +43,7 @@ class SendCodeFragment : BaseFragment() {
 
       EmailField(view, it).apply {
         // The submit button is enabled only while the email field reports valid input.
-        setListener(ButtonEnabledListener(button))
+        listener = ButtonEnabledListener(button)
       }
     }
 

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.torrora.android.sdk.base.gb_2
+import com.torrora.android.sdk.base.BaseFragment
 
 /**
  * BasePresenterFragment<V, P>
  * V -> View
  * P -> Presenter
  */
-abstract class BasePresenterFragment<V, P : BasePresenter<V>> : gb_2() {
+abstract class BasePresenterFragment<V, P : BasePresenter<V>> : BaseFragment() {
 
     protected lateinit var mPresenter: P
 
@@ -35,6 +35,6 @@ abstract class BasePresenterFragment<V, P : BasePresenter<V>> : gb_2() {
 
         // Throws if onCreateView never ran, since the lateinit mPresenter would still be
         // unassigned.
-        mPresenter.destroy()
+        mPresenter.detach()
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import bus.KawaiiBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.activity.HWWebViewActivity
@@ -22,7 +22,7 @@ interface UserCenterApi {
         @JvmStatic
         fun showUserCenterMenu(api: UserCenterApi, activity: Activity) {
             // When the menu is disabled, nothing is shown and no listener is registered.
-            if (!ConfigHolder.config().userCenterMenuEnabled) {
+            if (!ConfigHolder.config.userCenterMenuEnabled) {
                 return
             }
             MenuHolder.userCenterMenu.show(object : UserCenterMenuListener {
@@ -32,32 +32,32 @@ interface UserCenterApi {
                     when (id.toInt()) {
                         1 -> {
                             QuickGameManager.getInstance()
-                                .enterUserCenter(QGSdkManager.get().userId())
+                                .enterUserCenter(QGSdkManager.getInstance().userId())
                         }
                         2 -> {
                             HWWebViewActivity.openUrl(
-                                QGSdkManager.get().userId(), "", QGSdkManager.serviceUrl
+                                QGSdkManager.getInstance().userId(), "", QGSdkManager.serviceUrl
                             )
                         }
                         3 -> {
-                            CallbackRegistry.instance.customerServiceCallback()
+                            CallbackRegistry.getCustomerServiceCallback()
                                 .onCustomerServiceClicked()
                         }
                         4 -> {
                             // A guest user with guestShowBind gets the bind dialog, and the return
                             // skips the logout. With no user, a non-guest user or the flag off,
                             // logout runs at once.
-                            if (ConfigManager.currentUser() != null) {
-                                val user = ConfigManager.currentUser()!!
+                            if (ConfigManager.userData() != null) {
+                                val user = ConfigManager.userData()!!
                                 if (user.isGuest && ConfigManager.config().productConfig.guestShowBind) {
                                     val listener = BindHelpCallback()
                                     val dialog: LogoutDialog =
-                                        LogoutDialog(QGSdkManager.get().userId(), true, listener)
+                                        LogoutDialog(QGSdkManager.getInstance().userId(), true, listener)
                                     dialog.show()
                                     return
                                 }
                             }
-                            QGSdkManager.get().logout(QGSdkManager.get().userId())
+                            QGSdkManager.getInstance().logout(QGSdkManager.getInstance().userId())
                         }
                     }
                 }
@@ -71,7 +71,7 @@ interface UserCenterApi {
                 Log.w("QGError", "call userCenter fail: init not success")
             } else {
                 UserCenterActivity.start(activity)
-                QGSdkManager.get().openUserCenterPage(activity)
+                QGSdkManager.getInstance().openUserCenterPage(activity)
             }
         }
 
@@ -79,7 +79,7 @@ interface UserCenterApi {
         fun startUserCenter(api: UserCenterApi, activity: Activity?) {
             // When ready, this only posts UserCenterActivity.CloseEvent on KawaiiBus and returns.
             if (activity != null && ConfigManager.isReady()) {
-                KawaiiBus.getInstance().post(UserCenterActivity.CloseEvent())
+                EventBus.getDefault().post(UserCenterActivity.CloseEvent())
                 return
             }
             Log.w("QGError", "call userCenter fail: init not success")
@@ -103,7 +103,7 @@ interface UserCenterApi {
          */
         private class BindHelpCallback : LogoutDialog.LogoutDialogListener {
             override fun onCancel() {
-                QGSdkManager.get().logout(QGSdkManager.get().userId())
+                QGSdkManager.getInstance().logout(QGSdkManager.getInstance().userId())
             }
 
             override fun onConfirm() {

@@ -2,6 +2,7 @@ package app.usercenter
 
 import android.app.Activity
 import android.content.Intent
+import app.auth.EmailLoginFragment
 import com.torrora.android.sdk.base.BaseActivity
 import udek.ConfigHolder
 
@@ -23,13 +24,13 @@ object UserCenterEntry: UserCenterApi {
      */
     fun selectFragment(): BaseLoginFragment {
         return when {
-            ConfigHolder.config().loginFragmentEnabled -> {
-                LoginFragment.newInstance()
+            ConfigHolder.config.loginFragmentEnabled -> {
+                EmailLoginFragment()
             }
-            ConfigHolder.config().accountCenterEnabled -> {
-                AccountCenterFragment()
+            ConfigHolder.config.accountCenterEnabled -> {
+                EmailLoginFragment()
             }
-            else -> UserCenterFragment()
+            else -> EmailLoginFragment()
         }
     }
 
@@ -37,7 +38,7 @@ object UserCenterEntry: UserCenterApi {
      * This ignores config and always returns a new UserCenterFragment.
      */
     fun newFragment(): BaseLoginFragment {
-        return UserCenterFragment()
+        return EmailLoginFragment()
     }
 
     fun startUserCenter(activity: Activity?) {

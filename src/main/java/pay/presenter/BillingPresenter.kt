@@ -30,7 +30,7 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
         PayService.instance.verify(purchase, signType, object : HttpCallback<JSONObject> {
             override fun onFailed(error: HttpError) {
                 Log.e(TAG, "verify purchase failed $error")
-                view?.onVerifyFailed(purchase, error)
+                view?.onVerifyPurchaseFail(purchase, error)
             }
 
             override fun onSuccess(result: JSONObject) {
@@ -44,20 +44,20 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
                     isSandBox = it.optInt("isSandbox", -1) == 1
                 }
                 // Reported even when the response carries no data.
-                view?.onVerifyResult(purchase, isSandBox)
+                view?.onPurchaseComplete(purchase, isSandBox)
             }
         })
     }
 
     fun createOrder(orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
         // Refuses before any network call, so no order exists for a logged-out user.
-        if (ConfigManager.instance.userData == null) {
-            view?.onError("user not logged in")
+        if (ConfigManager.userData() == null) {
+            view?.onCreateOrderFail("user not logged in")
             return
         }
         PayService.instance.createOrder(orderInfo, roleInfo, object : HttpCallback<JSONObject> {
             override fun onFailed(error: HttpError) {
-                view?.onError(error.message)
+                view?.onCreateOrderFail(error.message)
             }
 
             override fun onSuccess(result: JSONObject) {
@@ -65,12 +65,12 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
                 data?.let {
                     val orderNo = it.optString("orderNo")
                     orderNo?.let { orderNoIt ->
-                        view?.onOrderCreated(orderInfo.goodsId, orderNoIt)
+                        view?.launchBilling(orderInfo.goodsId, orderNoIt)
                         return
                     }
                 }
-                // The whole response goes to onError so the server payload stays visible.
-                view?.onError(result.toString())
+                // The whole response goes to onCreateOrderFail so the server payload stays visible.
+                view?.onCreateOrderFail(result.toString())
             }
         })
     }

@@ -16,7 +16,7 @@ class CreateOrderPresenter(view: CreateOrderView) : BasePresenter<CreateOrderPre
     fun createOrder(orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
         val params: MutableMap<String, Any> = HashMap()
         // The caller must be logged in: a null userData throws here before anything is sent.
-        params["uid"] = ConfigManager.instance.userData!!.uid
+        params["uid"] = ConfigManager.userData()!!.uid
         params["payType"] = 469
         params["orderSubject"] = orderInfo.orderSubject
         params["productOrderNo"] = orderInfo.productOrderId

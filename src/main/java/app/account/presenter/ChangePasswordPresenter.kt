@@ -17,13 +17,13 @@ class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePa
      * when the callback arrives.
      */
     fun changePassword(oldPassword: String, newPassWord: String) {
-        AccountApi.changePassword(oldPassword, newPassWord, object : HttpCallback<JSONObject>() {
+        AccountApi.changePassword(oldPassword, newPassWord, object : HttpCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject) {
                 view?.onChangePasswordSuccess()
             }
 
             override fun onFailed(error: HttpError) {
-                view?.onChangePasswordFailed(error.errorMessage())
+                view?.onChangePasswordFailed(error.message)
             }
         })
     }

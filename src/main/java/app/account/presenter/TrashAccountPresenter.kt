@@ -18,13 +18,13 @@ class TrashAccountPresenter(view: TrashAccountView) : BasePresenter<TrashAccount
      * Only pass or fail reaches the view; any data in the response body is discarded.
      */
     fun checkTrashAccount() {
-        AccountApi.checkTrashAccount(object : HttpCallback<JSONObject>() {
+        AccountApi.checkTrashAccount(object : HttpCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject) {
                 view?.onCheckSuccess()
             }
 
             override fun onFailed(error: HttpError) {
-                view?.onCheckFailed(error.errorMessage())
+                view?.onCheckFailed(error.message)
             }
         })
     }
@@ -34,13 +34,13 @@ class TrashAccountPresenter(view: TrashAccountView) : BasePresenter<TrashAccount
      * callback runs.
      */
     fun trashAccount(token: String) {
-        AccountApi.trashAccount(token, object : HttpCallback<JSONObject>() {
+        AccountApi.trashAccount(token, object : HttpCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject) {
                 view?.onTrashAccountSuccess()
             }
 
             override fun onFailed(error: HttpError) {
-                view?.onTrashAccountFailed(error.errorMessage())
+                view?.onTrashAccountFailed(error.message)
             }
         })
     }

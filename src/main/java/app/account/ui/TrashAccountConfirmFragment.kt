@@ -6,17 +6,23 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import app.account.presenter.TrashAccountConfirmPresenter
-import app.account.presenter.TrashAccountConfirmPresenter.ConfirmView
+import app.account.presenter.TrashAccountPresenter
+import app.account.presenter.TrashAccountPresenter.TrashAccountView
 import app.mvp.BasePresenterFragment
-import app.widget.DialogHelper
+import util.DialogHelper
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
+import udek.ConfigManager
 
-class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePresenterFragment<ConfirmView, TrashAccountConfirmPresenter>(), ConfirmView {
-    override fun createPresenter(): TrashAccountConfirmPresenter {
-        return TrashAccountConfirmPresenter(this)
+class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePresenterFragment<TrashAccountView, TrashAccountPresenter>(), TrashAccountView {
+    override fun createPresenter(): TrashAccountPresenter {
+        return TrashAccountPresenter(this)
     }
+
+    // The check passes no token on, so the delete request carries the session's auth token.
+    override fun onCheckSuccess() = mPresenter.trashAccount(ConfigManager.authToken())
+
+    override fun onCheckFailed(msg: String) = onTrashAccountFailed(msg)
 
     override fun initData() {}
 
@@ -24,13 +30,13 @@ class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePr
         return R.layout.qg_fragment_trash_account_confirm
     }
 
-    override fun onTrashSuccess() {
+    override fun onTrashAccountSuccess() {
         this@TrashAccountConfirmFragment.hideLoading()
         // activity is null once detached; then the dialog and logout are skipped, but onFinish
         // still runs.
         val ctx = activity
         if (ctx != null) {
-            DialogHelper.show(
+            DialogHelper.showError(
                 ctx, getString(R.string.hw_account_trash_success_content_1)
             )
             QGSdkManager.getInstance().logout(ctx)
@@ -41,7 +47,7 @@ class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePr
     /**
      * The failure message is only logged, never shown to the user.
      */
-    override fun onTrashFailed(msg: String) {
+    override fun onTrashAccountFailed(msg: String) {
         Log.d("QGTrashAccountConfirm", "trashAccountFail $msg")
         this@TrashAccountConfirmFragment.hideLoading()
         listener.onFinish()
@@ -53,7 +59,7 @@ class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePr
             // Loading shown here is hidden in both onTrashSuccess and onTrashFailed.
             this@TrashAccountConfirmFragment.showLoading()
             Log.d("QGTrashAccountConfirm", "request api")
-            presenter.trashAccount()
+            mPresenter.checkTrashAccount()
         }
         view.findViewById<Button>(R.id.hw_btn_destroy_account_mo)?.setOnClickListener {
             listener.onFinish()

@@ -120,7 +120,7 @@ public abstract class BaseWebFragment extends DialogFragment {
     Map<String, Object> map = new HashMap<>();
     // 1 for portrait, 0 for landscape
     map.put("direction", isLandscape ? 0 : 1);
-    String url = HttpUtils.appendParams(loginUrl, map);
+    String url = HttpUtils.buildUrl(loginUrl, map);
     Logger.debug("loginFragment webview start load url = " + url);
     webView.loadUrl(url);
   }

@@ -53,7 +53,7 @@ public class LicenseChecker {
         this.callback = callback;
 
         String userId = AppConfig.getUser().getUserId();
-        String token = AppConfig.getUser().getToken();
+        String token = AppConfig.getUser().getUserToken();
         Logger.log("userId = " + userId + ", hadCheckToken：" +AppConfig.hadCheckToken);
         // Skips the network when there is no user id or token, or when the token was already
         // checked. The cached licensed flag is reported instead.

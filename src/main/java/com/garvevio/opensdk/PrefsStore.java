@@ -50,11 +50,11 @@ public class PrefsStore {
    */
   public static void clearPrefs(Context context) {
     removeKeys(context, new String[]{KEY_APP_JSON, KEY_LOGIN_JSON});
-    AppConfig.getInstance().setAppInfo(null);
-    AppConfig.getInstance().setLoginInfo(null);
-    AppConfig.getInstance().setUserInfo(null);
-    AppConfig.getInstance().setAccessToken("");
-    AppConfig.getInstance().setUserId("");
+    AppConfig.getConfig().setAppInfo(null);
+    AppConfig.getConfig().setLoginInfo(null);
+    AppConfig.getConfig().setUserInfo(null);
+    AppConfig.getConfig().setAccessToken("");
+    AppConfig.getConfig().setUserId("");
   }
 
   public static void saveAppInfo(Context context, AppInfo appInfo) {

@@ -28,7 +28,7 @@ public class SdkAuth {
     private static boolean authInProgress = false;
 
     private static void startLogin(Activity activity, GarveVioCallback callback) {
-        PrefsStore.saveAppInfo(activity, SdkUtils.getAdvertisingId(activity));
+        PrefsStore.saveAdId(activity, SdkUtils.getAdvertisingId(activity));
         checkSyncAndUpdate(callback, activity);
     }
 
@@ -48,7 +48,8 @@ public class SdkAuth {
                         userInfo = jsonObject.optJSONObject("data");
                     }
                     boolean purchased = userInfo.optBoolean("purchased");
-                    AppConfig.purchased = purchased;
+                    AppConfig.licensed = purchased;
+                    AppConfig.hadCheckToken = true;
                     userData = jsonObject.toString();
                     PrefsStore.saveLoginJson(context, userData);
                 } catch (JSONException e) {

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,6 +51,9 @@ public class SdkUtils {
     private static final String CUSTOM_TABS_ACTION = "android.support.customtabs.action.CustomTabsService";
     private static String cachedPackageName;
     public static Toast lastToast;
+    private static final List<String> EEA_COUNTRIES = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ",
+        "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT",
+        "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO");
 
     public static int dpToPx(Context context, float dp) {
         Resources r = context.getResources();
@@ -95,6 +99,16 @@ public class SdkUtils {
             Logger.error(e.getMessage());
             return "";
         }
+    }
+
+    /** The device's language code, e.g. "en". */
+    public static String language() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** True when the country code is in the EEA, where DMA consent applies. */
+    public static boolean isCountryInRegion(String countryCode) {
+        return countryCode != null && EEA_COUNTRIES.contains(countryCode.toUpperCase(Locale.ROOT));
     }
 
     public static String md5(String s) {
@@ -195,7 +209,7 @@ public class SdkUtils {
         extra.putString("sdk_version", version);
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder()
-            .b(true);
+            .setShowTitle(true);
 
         CustomTabsIntent customTabsIntent = builder.build();
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.qg.gson.Gson;
-import com.qg.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torrora.android.sdk.QGSdkManager;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
@@ -77,7 +77,7 @@ public class PayManager extends BasePayManager {
     public void startPayment(Activity activity, QGOrderInfo orderInfo, QGRoleInfo roleInfo) {
         super.startPayment(activity, orderInfo, roleInfo);
         Log.d("QGPayManager", "payment start");
-        PayStartActivity.Companion.start(activity);
+        PayStartActivity.start(activity);
     }
 
     public void setPayCloseCallback(PayCloseCallback payCloseCallback) {

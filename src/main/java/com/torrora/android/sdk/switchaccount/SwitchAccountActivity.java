@@ -1,5 +1,8 @@
 package com.torrora.android.sdk.switchaccount;
 
+import app.auth.EmailLoginFragment;
+import app.auth.InviteCodeFragment;
+import app.auth.RegisterFragment;
 import app.auth.ResetPasswordFragment;
 import app.auth.SendCodeFragment;
 
@@ -13,8 +16,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.AutoDismissDialog;
+import app.dialog.LoginSuccessDialog;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import callback.SwitchAccountNotifier;
 
@@ -25,19 +29,19 @@ import com.torrora.android.sdk.model.QGUserHolder;
 import com.torrora.android.sdk.mvp.MvpBaseActivity;
 
 import app.usercenter.BaseLoginFragment;
+import app.usercenter.InviteCodeListener;
+import app.usercenter.RegisterListener;
 import app.usercenter.ResetPasswordListener;
 import app.usercenter.UserCenterEntry;
 import app.usercenter.LoginCallback;
 
-import message.DialogHelper;
+import util.DialogHelper;
 
 import user.UserManager;
 
 import presenter.SwitchAccountPresenter;
 
 import org.json.JSONObject;
-
-import login.LoginFragment;
 
 import event.EventMessage;
 
@@ -47,7 +51,7 @@ import udek.ConfigManager;
  * Hosts the account-switch login in one fragment container. Each screen goes onto the back stack,
  * and the outcome is reported through SwitchAccountNotifier and QGSdkManager.
  */
-public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresenter> implements SwitchAccountPresenter.View, ResetPasswordListener, LoginCallback {
+public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresenter> implements SwitchAccountPresenter.View, ResetPasswordListener, LoginCallback, RegisterListener, InviteCodeListener {
 
     private final String tagLogin = "TAG_Login";
     private final String tagResetOne = "TAG_Reset_ONE";
@@ -82,7 +86,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
         dismissLoadingDelayed();
         Log.w("QGSwitchAccountAct", "account login fail "+msg);
         DialogHelper.INSTANCE.showError(this, msg);
-        EventBus.getInstance().post(new EventMessage("action.login_failed"));
+        EventBus.getDefault().post(new EventMessage("action.login_failed"));
     }
 
     @Override
@@ -145,10 +149,10 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
         Log.d("QGSwitchAccountAct", "enterGame");
         // Logging in again as the uid that is already current counts as a failure. Listeners get
         // login_failed and onFailed, and the activity stays open so another account can be tried.
-        if (presenter.getUid().equals(ConfigManager.INSTANCE.getCurrentUser().getUid())) {
+        if (ConfigManager.INSTANCE.userData() != null && presenter.getUid().equals(ConfigManager.INSTANCE.userData().getUid())) {
             Log.d("QGSwitchAccountAct", "The new user is the current user");
             showToast(R.string.hw_user_has_logged);
-            EventBus.getInstance().post(new EventMessage("action.login_failed"));
+            EventBus.getDefault().post(new EventMessage("action.login_failed"));
             presenter.handleLoginResult((JSONObject) null);
             SwitchAccountNotifier.INSTANCE.onFailed("The user has logged in");
         }else{
@@ -162,7 +166,10 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
             quickgameUser.setStateCode(1);
             QGSdkManager.getInstance().notifyLoginResult(quickgameUser);
 
-            finish();
+            // The greeting closes itself after a second, and the activity with it.
+            LoginSuccessDialog dialog = LoginSuccessDialog.newInstance(1, ConfigManager.INSTANCE.userData().getUsername());
+            dialog.setDismissListener(d -> finish());
+            dialog.show(getSupportFragmentManager(), "login_success");
         }
     }
 
@@ -191,7 +198,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
     public void showLoginFragment(int role) {
         // A new login fragment is built each time, unlike getLoginFragment, which reuses one found
         // by tag.
-        BaseLoginFragment loginFragment = UserCenterEntry.INSTANCE.newLoginFragment();
+        BaseLoginFragment loginFragment = UserCenterEntry.INSTANCE.newFragment();
         loginFragment.attach(this);
         showFragment(loginFragment, tagLogin);
     }
@@ -217,6 +224,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
 
     @Override
     public void showError(String msg) {
+        dismissLoadingDelayed();
         DialogHelper.INSTANCE.showError(this, msg);
     }
 
@@ -224,7 +232,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
         BaseLoginFragment loginFragment = (BaseLoginFragment) getSupportFragmentManager().findFragmentByTag(tagLogin);
         // Only a newly created fragment gets attach(this). One found by tag is returned as it is.
         if (loginFragment == null) {
-            loginFragment = new LoginFragment();
+            loginFragment = new EmailLoginFragment();
             loginFragment.attach(this);
         }
         return loginFragment;
@@ -258,7 +266,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
     @Override
     public void onEmailCodeFailed(String account, int tag, String msg) {
         dismissLoadingDelayed();
-        EventBus.getInstance().post(new EventMessage("send_code.failed", msg));
+        EventBus.getDefault().post(new EventMessage("send_code.failed", msg));
         DialogHelper.INSTANCE.showError(this, msg);
     }
 
@@ -293,7 +301,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
 
         // The success event is posted for every tag. Only tags 2 and 4 also show a confirmation
         // dialog.
-        EventBus.getInstance().post(new EventMessage("send_code.success"));
+        EventBus.getDefault().post(new EventMessage("send_code.success"));
         switch (tag) {
             case 2:
                 try {
@@ -301,7 +309,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
                     AutoDismissDialog dialog = AutoDismissDialog.newInstance();
                     dialog.setDismissCallback(new AutoDismissDialog.DismissCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
 
                         }
                     });
@@ -324,7 +332,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
                         AutoDismissDialog dialog = AutoDismissDialog.newInstance();
                         dialog.setDismissCallback(new AutoDismissDialog.DismissCallback() {
                             @Override
-                            public void onDismiss() {
+                            public void onDismissed() {
                                 resetTwoFragment = getResetTwoFragment();
                                 resetTwoFragment.setAccount(account);
                                 showFragment(resetTwoFragment, tagResetTwo);
@@ -340,5 +348,85 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
             default:
                 break;
         }
+    }
+
+    @Override
+    public void showRegister() {
+        showFragment(new RegisterFragment(), "TAG_Register");
+    }
+
+    @Override
+    public void login(String email, String password) {
+        loginWithPassword(email, password);
+    }
+
+    @Override
+    public void onForgotPassword() {
+        showResetOneFragment();
+    }
+
+    // No guest account exists here, so leaving as a guest closes the screen as a cancel.
+    @Override
+    public void onGuest() {
+        exitActivity();
+    }
+
+    @Override
+    public void sendCode(String email, int type) {
+        sendEmailCode(email, type);
+    }
+
+    @Override
+    public void requestCode(String account, int type) {
+        sendEmailCode(account, type);
+    }
+
+    @Override
+    public void requestEmailCode(String email, int type) {
+        sendEmailCode(email, type);
+    }
+
+    @Override
+    public void onBack() {
+        popFragment();
+    }
+
+    @Override
+    public void backToLogin() {
+        popFragment();
+    }
+
+    @Override
+    public void submitNewPassword(String account, String code, String password) {
+        showLoading(getString(R.string.hw_msg_committing));
+        presenter.resetPassword(account, code, password);
+    }
+
+    @Override
+    public void onResetPasswordSuccess() {
+        dismissLoadingDelayed();
+        showLoginFragment(0);
+    }
+
+    @Override
+    public void submitRegister(String email, String password, String activateCode, String referralCode) {
+        showLoading(getString(R.string.hw_msg_committing));
+        presenter.register(email, activateCode, password, referralCode);
+    }
+
+    @Override
+    public void onNeedInviteCode() {
+        dismissLoadingDelayed();
+        showFragment(new InviteCodeFragment(), "TAG_Invite_Code");
+    }
+
+    @Override
+    public void submitInviteCode(String code) {
+        presenter.activeInviteCode(code);
+    }
+
+    @Override
+    public void closePage() {
+        popFragment();
     }
 }

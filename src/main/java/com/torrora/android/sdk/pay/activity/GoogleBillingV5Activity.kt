@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.bean.QGOrderInfo
-import com.torrora.android.sdk.http.ResponseError
+import com.torrora.android.sdk.http.HttpError
 import com.torrora.android.sdk.http.bean.UserData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.GoogleBillingManager
@@ -64,9 +64,9 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
         }
         isInApp = PayManager.getInstance().orderInfo.skuType != "subs"
 
-        presenter.signType = if (isInApp) "SIGNATURE-V3" else "SUBSCRIPTIONS-V3"
+        presenter.setSignType(if (isInApp) "SIGNATURE-V3" else "SUBSCRIPTIONS-V3")
         if (ConfigManager.config().productConfig.isSingleGame) {
-            presenter.signType = "SINGLEPLAYERGAME-V3"
+            presenter.setSignType("SINGLEPLAYERGAME-V3")
         }
 
         if (ConfigManager.config().productConfig.adZhifuSwt) {
@@ -165,7 +165,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
         dismissLoading()
         PayManager.getInstance().setProfileId(quickOrderId)
 
-        val userData: UserData? = ConfigManager.userData
+        val userData: UserData? = ConfigManager.userData()
         val uid = userData?.uid ?: ""
 
         try {
@@ -210,7 +210,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
         finishActivityForError(msg)
     }
 
-    override fun onVerifyPurchaseFail(purchase: Purchase, responseError: ResponseError) {
+    override fun onVerifyPurchaseFail(purchase: Purchase, responseError: HttpError) {
         try {
             if (responseError.errorId > 0) {
                 billingManager?.reportPurchaseError(this, purchase, responseError.errorId)
@@ -219,7 +219,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
             Log.w(TAG, "onVerifyPurchaseFail getErrorId exception " + e.message)
         }
 
-        val msg = responseError.errorMessage
+        val msg = responseError.message
         showLongToast(msg)
         ErrorLogger.log("verify purchase failed", msg)
 
@@ -319,7 +319,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
                 // 订阅订单没有 ProfileId 时，回调订阅状态并结束
                 if (!hasObfuscateAccount) {
                     billingManager?.consumePurchase(this, purchase) { success, error ->
-                        CallbackRegistry.sdkCallback().onGooglePlaySub(
+                        CallbackRegistry.getSdkCallback().onGooglePlaySub(
                             purchase.products[0], purchase.accountIdentifiers!!.obfuscatedProfileId,
                             purchase.isAutoRenewing, success
                         )
@@ -344,7 +344,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
         if (TextUtils.isEmpty(profileId)) return
 
         try {
-            if (consumed && ConfigHolder.getInstance().isSandbox) {
+            if (consumed && ConfigHolder.config.isSandbox) {
                 Log.d(TAG, "uploadPayInfo skip sandbox order")
                 PayManager.getInstance().clearOrder(profileId)
                 return

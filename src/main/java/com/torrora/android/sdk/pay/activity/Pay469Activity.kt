@@ -10,14 +10,14 @@ import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.PayManager
 import report.PayEventReporter
-import ui.DialogHelper
+import util.DialogHelper
 import login.PaymentLauncher
 import pay.presenter.CreateOrderPresenter
 
 /**
  * 469款式支付界面
  */
-class Pay469Activity : MvpBaseActivity<CreateOrderPresenter?>(), CreateOrderPresenter.CreateOrderView,
+class Pay469Activity : MvpBaseActivity<CreateOrderPresenter>(), CreateOrderPresenter.CreateOrderView,
     PaymentCallback {
     /**
      * 上报支付回调数据
@@ -29,7 +29,7 @@ class Pay469Activity : MvpBaseActivity<CreateOrderPresenter?>(), CreateOrderPres
         }
         try {
             try {
-                PayEventReporter.reportPaySuccess(
+                PayEventReporter.reportPay(
                     qgOrderInfo.amount.toString(),
                     qgOrderInfo.productOrderId,
                     qgOrderInfo.qkOrderNo,

@@ -13,7 +13,7 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.HWPayActivity
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.PayManager
-import dialog.DialogHelper
+import util.DialogHelper
 import org.json.JSONObject
 import pay.presenter.PayStartPresenter
 
@@ -124,7 +124,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
 
     override fun onPaymentFailed(message: String) {
         Log.w("QGPayStartActivity", "get payment error:$message")
-        DialogHelper.show(this, message)
+        DialogHelper.showError(this, message)
         // The failure is only reported when a pay callback is registered; the dialog is shown
         // either way.
         QGSdkManager.getInstance().payCallback?.let {

@@ -18,8 +18,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
@@ -33,7 +33,7 @@ import com.torrora.android.sdk.innerbean.ThirdInfo
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.PayManager
 import com.torrora.android.sdk.switchaccount.SwitchAccountActivity
-import utils.SdkUtils
+import com.garvevio.opensdk.util.SdkUtils
 import org.json.JSONObject
 import event.EventMessage
 import udek.CallbackRegistry
@@ -114,7 +114,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
                 // For 507, the bind-change callback is fired before refreshLoginState, so the host
                 // sees the change before the rows are redrawn.
                 val isBindChanged = ConfigManager.isBindChanged()
-                CallbackRegistry.userBindCallback.onBindInfoChanged(ConfigManager.userData()?.uid, isBindChanged, ConfigManager.userBindInfo())
+                CallbackRegistry.getUserBindCallback().onBindInfoChanged(ConfigManager.userData()?.uid, isBindChanged, ConfigManager.userBindInfo())
             }
             refreshLoginState()
         }
@@ -127,7 +127,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
     override fun onBackPressed() {
         super.onBackPressed()
         // 回调通知
-        CallbackRegistry.userBindCallback.onexitUserCenter()
+        CallbackRegistry.getUserBindCallback().onexitUserCenter()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -313,7 +313,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         //DMA展示判断
         val dmalayout = findViewById<ViewGroup>(R.id.ll_dma)
 
-        val initData = ConfigManager.initData()
+        val initData = ConfigManager.config()
         // If DMA is enabled and the country is in the region, the row opens
         // DMAOptionUserCenterActivity. Otherwise, if como and comoBanner are on and the country is
         // in the region, it opens DMAOptionUI2ConfigActivity. In every other case it is hidden.
@@ -342,7 +342,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
                 val url =
                     String.format("%s/secent/czPtb?productCode=%s&authToken=%s&clientLang=%s&channelCode=%s", HttpConfig.baseUrl, ConfigManager.productCode(), ConfigManager.authToken(), SdkUtils.language(), ConfigManager.channelCode())
 
-                HWWebViewActivity.start(this, "", url)
+                HWWebViewActivity.openUrl(this, "", url)
             }
         } else {
             val czptb = findViewById<View>(R.id.accountCenter_czptb)
@@ -557,13 +557,13 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
                 null
             )
         }
-        val initData = ConfigManager.initData()
+        val initData = ConfigManager.config()
         redeemSideLayout?.let {
             it.visibility = if (initData?.showDiscount == true) View.VISIBLE else View.GONE
             it.setOnClickListener { // redeem final url
                 Log.d("QGUserCenterAct", "redeem final url")
                 val url = buildRedeemUrl()
-                HWWebViewActivity.start(this, getString(R.string.redeem_code), url)
+                HWWebViewActivity.openUrl(this, getString(R.string.redeem_code), url)
             }
         }
 
@@ -575,7 +575,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         // The user side row is always hidden.
         userSideLayout?.visibility = View.GONE
         giftSideLayout?.setOnClickListener {
-            HWWebViewActivity.start(this, "", QGSdkManager.giftUrl)
+            HWWebViewActivity.openUrl(this, "", QGSdkManager.giftUrl)
         }
         // fb share button
         fbShareSideLayout?.visibility = if (initData?.showShare == true) View.VISIBLE else View.GONE
@@ -590,7 +590,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         val isUseCustomService = initData?.productConfig?.useServiceCenter == true
         customerServiceLayout?.visibility = if (isUseCustomService) View.VISIBLE else View.GONE
         customerServiceLayout?.setOnClickListener {
-            CallbackRegistry.customerServiceCallback.onCustomerServiceClicked()
+            CallbackRegistry.getCustomerServiceCallback().onCustomerServiceClicked()
         }
     }
 

@@ -1,0 +1,9 @@
+package app.usercenter
+
+/**
+ * Host of InviteCodeFragment.
+ */
+interface InviteCodeListener {
+    fun submitInviteCode(code: String)
+    fun closePage()
+}

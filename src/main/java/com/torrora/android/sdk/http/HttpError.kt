@@ -1,0 +1,6 @@
+package com.torrora.android.sdk.http
+
+/**
+ * A refused or failed request: the server's error id and message, or -1 for a transport error.
+ */
+data class HttpError(val errorId: Int, val message: String)
