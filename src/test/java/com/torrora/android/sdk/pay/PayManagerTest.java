@@ -1,0 +1,68 @@
+package com.torrora.android.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garvevio.opensdk.util.AppConfig;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameRoutes;
+import standin.OpenSdkRoutes;
+import testsupport.GameHost;
+import udek.CallbackRegistry;
+
+/** J19 restoring purchases, behind the GarveVioRestorePurchase feature of the game's init data. */
+@RunWith(RobolectricTestRunner.class)
+public class PayManagerTest {
+    private GameHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new GameHost();
+        CallbackRegistry.INSTANCE.setPaymentCallback(host);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Init and login; the open SDK's own sign-in would leave its user; no token from an earlier server. */
+    private OpenSdkRoutes.State signIn() throws Exception {
+        host.init();
+        AppConfig.getConfig().setUserId(host.loginAs("payer@example.com", "secret1"));
+        AppConfig.getConfig().setAccessToken(null);
+        return OpenSdkRoutes.state(host.server);
+    }
+
+    @Test
+    public void restoreReportsOwnedPurchasesOnly() throws Exception {
+        OpenSdkRoutes.State openSdk = signIn();
+        String owned = openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_300", "tok-1");
+        String used = openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_60", "tok-2");
+        openSdk.purchases.get(used).put("state", "consumed");
+
+        PayManager.getInstance().restorePurchase(host.game);
+        GameHost.await(() -> host.events.stream().anyMatch(e -> e.startsWith("paid")));
+        assertEquals("paid  " + owned + " gem_300", host.events.get(host.events.size() - 1));
+        assertEquals(1, host.events.stream().filter(e -> e.startsWith("paid")).count());
+    }
+
+    @Test
+    public void featureOffAsksNothing() throws Exception {
+        host.routes().initData(GameRoutes.DEFAULT_PRODUCT).put("features", new JSONArray());
+        OpenSdkRoutes.State openSdk = signIn();
+        openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_300", "tok-1");
+
+        PayManager.getInstance().restorePurchase(host.game);
+        Thread.sleep(300); // time for a wrongly started (asynchronous) request to arrive
+        GameHost.await(() -> true);
+        assertEquals(0, openSdk.count("/payment/purchases") + openSdk.count("/payment/auth"));
+        assertEquals(0, host.events.stream().filter(e -> e.startsWith("paid")).count());
+    }
+}
