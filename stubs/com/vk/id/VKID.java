@@ -13,9 +13,18 @@ public class VKID {
     public VKID(Context context) {
     }
 
+    /** Tests only: when set, it answers authorize in place of the "not available" failure. */
+    public static java.util.function.Consumer<AuthCallback> answer;
+
     public void authorize(LifecycleOwner lifecycleOwner, AuthCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFail(
-                new VKIDAuthFail.FailedApiCall("VK ID sign-in is not available here")));
+        java.util.function.Consumer<AuthCallback> a = answer;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (a != null) {
+                a.accept(callback);
+            } else {
+                callback.onFail(new VKIDAuthFail.FailedApiCall("VK ID sign-in is not available here"));
+            }
+        });
     }
 
     public interface AuthCallback {

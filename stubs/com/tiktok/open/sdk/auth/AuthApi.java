@@ -10,9 +10,14 @@ public class AuthApi {
     public AuthApi(Activity activity) {
     }
 
-    /** Returns whether the authorization page could be opened: never, here. */
+    /** Tests only: when true, authorize reports the page opened; the request is kept in lastRequest. */
+    public static boolean opens;
+    public static AuthRequest lastRequest;
+
+    /** Returns whether the authorization page could be opened: never, here (unless a test sets opens). */
     public boolean authorize(AuthRequest request) {
-        return false;
+        lastRequest = request;
+        return opens;
     }
 
     /** Reads code, state and scopes (or error, error_description) from the redirect URI. */
