@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,27 +65,22 @@ public final class GameRoutes {
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
 
-    /** Invite codes the server accepts. */
-    public final Set<String> inviteCodes = ConcurrentHashMap.newKeySet();
+    /** The invite code the server accepts. */
+    private static final String INVITE_CODE = "WELCOME";
 
-    /** The pay check's answer: the route ("2" official, "4" web, anything else the list)... */
+    /** The pay check's route: "2" official, "4" web, anything else the list of pay types. */
     public volatile String othpyType = "1";
-    /** ...the pay types listed ({title, payType} objects)... */
-    public volatile JSONArray firstPy = new JSONArray();
-    /** ...and the H5 pay page. */
-    public volatile String apiUrlH5;
+    private final JSONArray firstPy = new JSONArray();
+    private final String apiUrlH5;
 
     /** When set, createOrder refuses every order. */
     public volatile boolean refuseOrders;
-    /** Whether verified Google purchases are reported as sandbox purchases. */
-    public volatile boolean sandboxPurchases;
 
     GameRoutes(String baseUrl) {
         this.baseUrl = baseUrl;
         apiUrlH5 = baseUrl + "/v1/page/pay";
         firstPy.put(obj("title", "Credit card", "payType", "5"));
         firstPy.put(obj("title", "E-wallet", "payType", "6"));
-        inviteCodes.add("WELCOME");
         addProduct(DEFAULT_PRODUCT);
     }
 
@@ -100,9 +94,6 @@ public final class GameRoutes {
         public volatile boolean guest;
         public volatile boolean needInviteCode;
         public final JSONObject bindInfo = new JSONObject();
-        public volatile boolean showWallet = true;
-        public volatile String currency = "USD";
-        public volatile String amountBalance = "0.00";
         public volatile boolean deleted;
 
         Account(String uid) {
@@ -112,8 +103,8 @@ public final class GameRoutes {
 
     // ---- state for tests ----
 
-    /** Registers a product with the default init data and returns that data, which tests may change. */
-    public JSONObject addProduct(String productCode) {
+    /** Registers a product with the default init data, which tests may change through initData. */
+    private void addProduct(String productCode) {
         JSONObject productConfig = obj(
                 "closeBdMailVerify", false, "guestShowBind", true, "isSingleGame", false,
                 "adZhifuSwt", false, "regMailVerify", true, "regInvite", obj("isOpen", false),
@@ -140,7 +131,6 @@ public final class GameRoutes {
                 "shareUrl", baseUrl + "/v1/page/share",
                 "features", new JSONArray().put("GarveVioRestorePurchase"));
         products.put(productCode, data);
-        return data;
     }
 
     /** The init data a product's init answers, or null for an unknown product. */
@@ -211,20 +201,15 @@ public final class GameRoutes {
             return;
         }
         Map<String, String> params = form(readBody(ex.getRequestBody()));
-        params.putAll(form(ex.getRequestURI().getRawQuery()));
         JSONObject answer;
-        int status = 200;
         try {
             synchronized (this) {
                 answer = obj("result", true, "data", route(path, params));
             }
         } catch (Refusal r) {
             answer = obj("result", false, "error", obj("id", r.id, "message", r.getMessage()));
-            if (r.id == ERR_UNKNOWN_PATH) {
-                status = 404;
-            }
         }
-        send(ex, status, "application/json; charset=utf-8", answer.toString());
+        send(ex, 200, "application/json; charset=utf-8", answer.toString());
     }
 
     private JSONObject route(String path, Map<String, String> p) {
@@ -251,10 +236,7 @@ public final class GameRoutes {
                 if (account == null) {
                     throw new Refusal(ERR_NO_ACCOUNT, "no account with this email");
                 }
-                String type = p.get("type");
-                if (type != null) {
-                    useCode(p.get("email"), type, p.get("code"));
-                } else if (!useAnyCode(p.get("email"), p.get("code"))) {
+                if (!useAnyCode(p.get("email"), p.get("code"))) {
                     throw new Refusal(ERR_BAD_CODE, "wrong or expired code");
                 }
                 return login(account);
@@ -272,7 +254,7 @@ public final class GameRoutes {
             case "/v1/user/activeInviteCode": {
                 String token = p.get("authToken");
                 Account account = session(p);
-                if (!inviteCodes.contains(p.getOrDefault("code", ""))) {
+                if (!INVITE_CODE.equals(p.get("code"))) {
                     throw new Refusal(ERR_BAD_INVITE, "invalid invite code");
                 }
                 account.needInviteCode = false;
@@ -290,8 +272,8 @@ public final class GameRoutes {
                 return bindEmail(p);
             case "/v1/user/userCenter": {
                 Account account = session(p);
-                return obj("showWallet", account.showWallet, "currency", account.currency,
-                        "amountBalance", account.amountBalance, "bindInfo", copy(account.bindInfo));
+                return obj("showWallet", true, "currency", "USD", "amountBalance", "0.00",
+                        "bindInfo", copy(account.bindInfo));
             }
             case "/v1/user/checkTrashAccount":
                 session(p);
@@ -358,7 +340,7 @@ public final class GameRoutes {
         boolean inviteOpen = productConfig != null && productConfig.optJSONObject("regInvite") != null
                 && productConfig.optJSONObject("regInvite").optBoolean("isOpen");
         String referral = p.getOrDefault("referralCode", "");
-        if (inviteOpen && !referral.isEmpty() && !inviteCodes.contains(referral)) {
+        if (inviteOpen && !referral.isEmpty() && !INVITE_CODE.equals(referral)) {
             throw new Refusal(ERR_BAD_INVITE, "invalid invite code");
         }
         Account account = addAccount(email, password);
@@ -393,9 +375,6 @@ public final class GameRoutes {
         if (refuseOrders) {
             throw new Refusal(ERR_ORDER_REFUSED, "the order was refused");
         }
-        if (p.getOrDefault("goodsId", "").isEmpty()) {
-            throw new Refusal(ERR_ORDER_REFUSED, "no goods id");
-        }
         String orderNo = "QG" + String.format(Locale.ROOT, "%08d", nextOrder.getAndIncrement());
         JSONObject order = new JSONObject(p);
         try {
@@ -407,18 +386,10 @@ public final class GameRoutes {
         return obj("orderNo", orderNo);
     }
 
-    /** The order is the purchase's obfuscated profile id ("orderNo", or read from "purchaseData"). */
+    /** The order is the purchase's obfuscated profile id ("orderNo"). */
     private JSONObject verifyGooglePurchase(Map<String, String> p) {
         session(p);
-        String orderNo = p.get("orderNo");
-        if (orderNo == null && p.get("purchaseData") != null) {
-            try {
-                orderNo = new JSONObject(p.get("purchaseData")).optString("obfuscatedProfileId", null);
-            } catch (JSONException e) {
-                orderNo = null;
-            }
-        }
-        JSONObject order = orderNo == null ? null : orders.get(orderNo);
+        JSONObject order = orders.get(p.getOrDefault("orderNo", ""));
         if (order == null) {
             throw new Refusal(ERR_UNKNOWN_ORDER, "unknown order");
         }
@@ -427,7 +398,7 @@ public final class GameRoutes {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return obj("message", "purchase verified", "isSandbox", sandboxPurchases ? 1 : 0);
+        return obj("message", "purchase verified", "isSandbox", 0);
     }
 
     // ---- helpers ----

@@ -24,7 +24,7 @@ class AccountCenterPresenter(view: View) : BasePresenter<AccountCenterPresenter.
         }
     }
 
-    fun loadUserCenter() {
+    private fun loadUserCenter() {
         SDKHttpUtils.post("/v1/user/userCenter", HashMap(), object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 ConfigManager.setUserCenterData(result.optJSONObject("data") ?: JSONObject())

@@ -2,7 +2,6 @@ package renrotec
 
 import android.app.Activity
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import data.FloatConfig

@@ -24,9 +24,7 @@ object SdkInitializer {
     }
 
     fun load(done: (Boolean, String) -> Unit) {
-        val params: MutableMap<String, Any> = HashMap()
-        params["productCode"] = ConfigManager.productCode()
-        SDKHttpUtils.post("/v1/system/init", params, object : HttpCallback<JSONObject> {
+        SDKHttpUtils.post("/v1/system/init", HashMap(), object : HttpCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 val initData = data.optJSONObject("data")
                 if (initData == null) {

@@ -2,8 +2,6 @@
 // Only StandInBilling (paid mode, set by tests) ever creates one; see StandInBilling.
 package com.android.billingclient.api;
 
-import android.text.TextUtils;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +27,6 @@ public class Purchase {
             for (int i = 0; i < ids.length(); i++) {
                 products.add(ids.optString(i));
             }
-        } else if (json.has("productId")) {
-            products.add(json.optString("productId"));
         }
         return products;
     }
@@ -46,7 +42,7 @@ public class Purchase {
         if (accountId == null && profileId == null) {
             return null;
         }
-        return new AccountIdentifiers(accountId, profileId);
+        return new AccountIdentifiers(profileId);
     }
 
     public String getOriginalJson() {
@@ -58,12 +54,7 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return json.optString("token", json.optString("purchaseToken"));
-    }
-
-    public String getOrderId() {
-        String orderId = json.optString("orderId");
-        return TextUtils.isEmpty(orderId) ? null : orderId;
+        return json.optString("purchaseToken");
     }
 
     public boolean isAcknowledged() {
@@ -75,7 +66,6 @@ public class Purchase {
     }
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }

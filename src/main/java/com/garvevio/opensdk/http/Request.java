@@ -1,6 +1,5 @@
 package com.garvevio.opensdk.http;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -14,7 +13,7 @@ public class Request {
     private Request(RequestBuilder builder) {
         this.url = builder.url;
         this.method = builder.method;
-        this.params = builder.params != null ? builder.params : Collections.<String, Object>emptyMap();
+        this.params = builder.params;
     }
 
     public String getUrl() {

@@ -40,7 +40,7 @@ public class AppConfig {
     }
 
     public static void init(Context appContext) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        context = appContext.getApplicationContext();
         deviceInfo.fillDeviceInfo(context, "sha256");
     }
 

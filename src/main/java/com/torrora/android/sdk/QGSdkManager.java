@@ -174,7 +174,7 @@ public class QGSdkManager {
     public void notifyLoginResult(QGUserHolder holder) {
         UserData user = ConfigManager.INSTANCE.userData();
         QGUserData data = user == null ? null : new QGUserData(user.getUid(), user.getUsername(),
-                ConfigManager.INSTANCE.authToken(), user.isGuest(), user.getOpenType());
+                ConfigManager.INSTANCE.authToken());
         CallbackRegistry.INSTANCE.getSdkCallback().onLoginFinished(data, holder);
     }
 }

@@ -17,8 +17,8 @@ import com.torrora.android.sdk.base.BaseActivity
  */
 open class DMAOptionUserCenterActivity : BaseActivity() {
     companion object {
-        const val PREFS_NAME = "qg_dma_options"
-        const val EXTRA_OPTIONS = "options"
+        private const val PREFS_NAME = "qg_dma_options"
+        private const val EXTRA_OPTIONS = "options"
 
         @JvmStatic
         fun start(activity: Activity) {
@@ -41,8 +41,7 @@ open class DMAOptionUserCenterActivity : BaseActivity() {
             return Intent(activity, screen).putParcelableArrayListExtra(EXTRA_OPTIONS, options)
         }
 
-        @JvmStatic
-        fun key(item: DataItem): String = "dma_${item.id}"
+        private fun key(item: DataItem): String = "dma_${item.id}"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

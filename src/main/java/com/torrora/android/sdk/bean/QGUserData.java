@@ -2,21 +2,17 @@ package com.torrora.android.sdk.bean;
 
 /**
  * The logged-in user as the game sees it in onLoginFinished: the uid and auth token its own server
- * checks, the name, and how the user logged in.
+ * checks, and the name.
  */
 public class QGUserData {
     private final String uid;
     private final String userName;
     private final String token;
-    private final boolean guest;
-    private final String openType;
 
-    public QGUserData(String uid, String userName, String token, boolean guest, String openType) {
+    public QGUserData(String uid, String userName, String token) {
         this.uid = uid;
         this.userName = userName;
         this.token = token;
-        this.guest = guest;
-        this.openType = openType;
     }
 
     public String getUid() {
@@ -29,13 +25,5 @@ public class QGUserData {
 
     public String getToken() {
         return token;
-    }
-
-    public boolean isGuest() {
-        return guest;
-    }
-
-    public String getOpenType() {
-        return openType;
     }
 }

@@ -3,4 +3,4 @@ package com.torrora.android.sdk.http
 /**
  * A refused or failed request: the server's error id and message, or -1 for a transport error.
  */
-data class HttpError(val errorId: Int, val message: String)
+class HttpError(val errorId: Int, val message: String)

@@ -26,11 +26,6 @@ object SDKHttpUtils {
 
     @JvmStatic
     fun post(path: String, params: MutableMap<String, Any>, cb: HttpCallback<JSONObject>) {
-        val baseUrl = HttpConfig.baseUrl
-        if (baseUrl.isEmpty()) {
-            mainHandler.post { cb.onFailed(HttpError(-1, "HttpConfig.baseUrl is not set")) }
-            return
-        }
         // Session values are read on the calling thread; values the caller set itself win.
         val form = LinkedHashMap<String, Any>(params)
         form.putIfAbsent("productCode", ConfigManager.productCode())
@@ -39,7 +34,7 @@ object SDKHttpUtils {
             form.putIfAbsent("uid", user.uid)
             form.putIfAbsent("authToken", ConfigManager.authToken())
         }
-        val url = baseUrl.trimEnd('/') + path
+        val url = HttpConfig.baseUrl.trimEnd('/') + path
         executor.execute {
             val answer: JSONObject = try {
                 JSONObject(request(url, encode(form)))

@@ -22,7 +22,6 @@ open class BasePayManager {
     open fun startPayment(activity: Activity, orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
         this.orderInfo = orderInfo
         this.roleInfo = roleInfo
-        orderId = ""
     }
 
     /** The current order goes to the store under the profile id its purchase will carry. */
