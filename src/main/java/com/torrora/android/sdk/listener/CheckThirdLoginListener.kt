@@ -1,4 +1,4 @@
 package com.torrora.android.sdk.listener
 
-/** The game's listener slot for third-party login checks; the SDK calls nothing on it yet. */
+/** The game's listener slot for third-party login checks; used here only as a type. */
 interface CheckThirdLoginListener

@@ -1,4 +1,4 @@
 package com.torrora.android.sdk.listener
 
-/** The game's listener slot for Google Play pre-registration; the SDK calls nothing on it yet. */
+/** The game's listener slot for Google Play pre-registration; used here only as a type. */
 interface GooglePreRegisterListener

@@ -1,4 +1,4 @@
 package com.torrora.android.sdk.listener
 
-/** The game's listener slot for the pay screen closing; the SDK calls nothing on it yet. */
+/** The game's listener slot for the pay screen closing; used here only as a type. */
 interface PayCloseCallback
