@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garvevio.opensdk.util.AppConfig;
 import com.garvevio.opensdk.util.UrlConfig;
 import com.garvevio.opensdk.view.WebDialogLayout;
 import com.torrora.android.sdk.QuickGameManager;
@@ -61,9 +60,6 @@ public class ExampleGame {
         if (agree.getVisibility() == View.VISIBLE && !agree.isChecked()) agree.performClick();
         form.findViewById(R.id.btn_login).performClick();
         await("login", () -> last(game).startsWith("login:"));
-
-        // the open SDK's own sign-in is not part of this flow: the host hands it the user
-        AppConfig.getConfig().setUserId(game.user.getUid());
 
         QuickGameManager.getInstance().enterUserCenter(game);
         Activity center = next(game);

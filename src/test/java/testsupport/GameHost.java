@@ -5,21 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.garvevio.opensdk.GarveVioOpenSDK;
 import com.garvevio.opensdk.util.UrlConfig;
 import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.http.HttpCallback;
 import com.torrora.android.sdk.http.HttpConfig;
 import com.torrora.android.sdk.http.HttpError;
 import com.torrora.android.sdk.http.SDKHttpUtils;
 import com.torrora.android.sdk.model.QGUserHolder;
+import com.torrora.android.sdk.switchaccount.SwitchAccountActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +49,7 @@ public class GameHost implements QuickGameManager.SDKCallback, QuickGameManager.
         UrlConfig.sdkBaseUrl = server.url();
         ConfigManager.INSTANCE.setUserData(null, "");
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GarveVioOpenSDK.logout(game); // no open SDK user or payment token from an earlier test's server
     }
 
     public GameRoutes routes() {
@@ -55,12 +63,18 @@ public class GameHost implements QuickGameManager.SDKCallback, QuickGameManager.
         return this;
     }
 
-    /** Makes a registered account the current user, as a finished login does. */
-    public String loginAs(String email, String password) throws Exception {
-        routes().addAccount(email, password);
-        JSONObject data = routes().login(routes().account(email));
-        UserManager.getInstance().onLoginAnswer(data);
-        com.torrora.android.sdk.QGSdkManager.getInstance().switchUser(UserManager.getInstance().getCurrentLogin());
+    /** Registers the account (when new) and logs it in on the login screen that QuickGameManager.login opens. */
+    public String loginAs(String email, String password) {
+        if (routes().account(email) == null) routes().addAccount(email, password);
+        int before = events.size();
+        QuickGameManager.getInstance().login(game);
+        View form = next(game, SwitchAccountActivity.class).findViewById(R.id.qg_main_content);
+        ((EditText) form.findViewById(R.id.et_email)).setText(email);
+        ((EditText) form.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) form.findViewById(R.id.cb_agree)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the login button's debounce
+        form.findViewById(R.id.btn_login).performClick();
+        await(() -> events.subList(before, events.size()).contains("login"));
         return ConfigManager.INSTANCE.userData().getUid();
     }
 

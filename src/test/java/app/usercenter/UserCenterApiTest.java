@@ -71,7 +71,7 @@ public class UserCenterApiTest {
 
         tap(4);
         assertNull(ConfigManager.INSTANCE.userData());
-        assertEquals(List.of("init true ", "logout"), host.events);
+        assertEquals(List.of("init true ", "login", "logout"), host.events);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garvevio.opensdk.SdkConfig;
+import com.garvevio.opensdk.util.AppConfig;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.http.bean.UserData;
@@ -162,12 +164,20 @@ public class QGSdkManager {
         return UserManager.getInstance().getCurrentLogin();
     }
 
-    /** Makes the logged-in account the current user. */
+    /**
+     * Makes the logged-in account the current user and the open SDK's user; another player's
+     * payment token is dropped, so the next payment asks for one of this player's.
+     */
     public void switchUser(UserManager.Login login) {
         if (login == null) {
             return;
         }
         ConfigManager.INSTANCE.setUserData(login.getUser(), login.getAuthToken());
+        SdkConfig openSdk = AppConfig.getConfig();
+        if (!TextUtils.equals(openSdk.getUserId(), login.getUser().getUid())) {
+            openSdk.setUserId(login.getUser().getUid());
+            openSdk.setAccessToken(null);
+        }
     }
 
     /** Hands the current user to the game's onLoginFinished. */

@@ -2,8 +2,6 @@ package com.torrora.android.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 
-import com.garvevio.opensdk.util.AppConfig;
-
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +18,7 @@ import udek.CallbackRegistry;
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
     private GameHost host;
+    private String uid;
 
     @Before
     public void setUp() throws Exception {
@@ -32,19 +31,17 @@ public class PayManagerTest {
         host.stop();
     }
 
-    /** Init and login; the open SDK's own sign-in would leave its user; no token from an earlier server. */
+    /** Init and login on the login screen. */
     private OpenSdkRoutes.State signIn() throws Exception {
-        host.init();
-        AppConfig.getConfig().setUserId(host.loginAs("payer@example.com", "secret1"));
-        AppConfig.getConfig().setAccessToken(null);
+        uid = host.init().loginAs("payer@example.com", "secret1");
         return OpenSdkRoutes.state(host.server);
     }
 
     @Test
     public void restoreReportsOwnedPurchasesOnly() throws Exception {
         OpenSdkRoutes.State openSdk = signIn();
-        String owned = openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_300", "tok-1");
-        String used = openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_60", "tok-2");
+        String owned = openSdk.addPurchase(uid, "gem_300", "tok-1");
+        String used = openSdk.addPurchase(uid, "gem_60", "tok-2");
         openSdk.purchases.get(used).put("state", "consumed");
 
         PayManager.getInstance().restorePurchase(host.game);
@@ -57,7 +54,7 @@ public class PayManagerTest {
     public void featureOffAsksNothing() throws Exception {
         host.routes().initData(GameRoutes.DEFAULT_PRODUCT).put("features", new JSONArray());
         OpenSdkRoutes.State openSdk = signIn();
-        openSdk.addPurchase(AppConfig.getConfig().getUserId(), "gem_300", "tok-1");
+        openSdk.addPurchase(uid, "gem_300", "tok-1");
 
         PayManager.getInstance().restorePurchase(host.game);
         Thread.sleep(300); // time for a wrongly started (asynchronous) request to arrive

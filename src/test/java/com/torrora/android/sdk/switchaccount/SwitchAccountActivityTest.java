@@ -190,6 +190,7 @@ public class SwitchAccountActivityTest {
         host.routes().initData(GameRoutes.DEFAULT_PRODUCT).getJSONObject("flags").put("switchAccount", true);
         host.events.clear();
         host.init().loginAs("bob@ex.com", PW);
+        host.events.clear();
         List<String> trace = new ArrayList<>();
         CallbackRegistry.INSTANCE.setSwitchAccountEventTraceListener((event, message) -> trace.add(event));
         QuickGameManager.getInstance().enterUserCenter(host.game);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.garvevio.opensdk.util.AppConfig;
 import com.garvevio.opensdk.view.WebDialogLayout;
 
 import org.junit.After;
@@ -26,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import login.PaymentWebFragment;
+import standin.OpenSdkRoutes;
 import testsupport.GameHost;
 import udek.CallbackRegistry;
 
@@ -37,11 +37,8 @@ public class Pay469ActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new GameHost().init();
-        String uid = host.loginAs("payer@example.com", "secret1");
+        host.loginAs("payer@example.com", "secret1");
         CallbackRegistry.INSTANCE.setPaymentCallback(host);
-        // The open SDK's own sign-in would leave its user here; no payment token from an earlier server.
-        AppConfig.getConfig().setUserId(uid);
-        AppConfig.getConfig().setAccessToken(null);
         host.startPayment("game-1", "gem_60");
     }
 
@@ -84,6 +81,16 @@ public class Pay469ActivityTest {
                 host.server.url() + "/payment/pay/result?status=success&cpOrderId=" + orderNo);
         GameHost.await(pay::isFinishing);
         assertEquals("paid game-1 " + orderNo + " gem_60", host.events.get(host.events.size() - 1));
+    }
+
+    @Test
+    public void aPlayerSwitchedToPaysWithTheirOwnToken() {
+        checkout(Robolectric.buildActivity(Pay469Activity.class).setup().get());
+        String second = host.loginAs("second@example.com", "secret2");
+        host.startPayment("game-2", "gem_60");
+        WebView web = checkout(Robolectric.buildActivity(Pay469Activity.class).setup().get());
+        String token = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("token");
+        assertEquals(second, OpenSdkRoutes.state(host.server).accessTokens.get(token));
     }
 
     @Test

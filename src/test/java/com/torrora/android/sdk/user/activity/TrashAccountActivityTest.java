@@ -87,7 +87,7 @@ public class TrashAccountActivityTest {
         assertEquals(trash.getString(R.string.hw_account_trash_success_content_1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(ConfigManager.INSTANCE.userData());
-        assertEquals(List.of("init true ", "logout"), host.events);
+        assertEquals(List.of("init true ", "login", "logout"), host.events);
         assertEquals("wrong email or password", GameHost.tryLogin("al@ex.io", "secret1"));
     }
 

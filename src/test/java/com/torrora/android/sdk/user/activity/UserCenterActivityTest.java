@@ -123,7 +123,7 @@ public class UserCenterActivityTest {
         assertEquals(View.GONE, uc.findViewById(R.id.account_center).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn).performClick();
         assertNull(ConfigManager.INSTANCE.userData());
-        assertEquals(List.of("init true ", "logout"), host.events);
+        assertEquals(List.of("init true ", "login", "logout"), host.events);
         assertEquals(View.VISIBLE, uc.findViewById(R.id.account_center).getVisibility());
     }
 }
