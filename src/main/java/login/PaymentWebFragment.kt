@@ -1,16 +1,19 @@
 package login
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.garvevio.opensdk.ApiParams
 import com.garvevio.opensdk.BaseWebFragment
 import com.garvevio.opensdk.common.PaymentCallback
+import com.torrora.android.sdk.pay.activity.GoogleBillingV5Activity
 import org.json.JSONObject
 
 /**
  * The open SDK's check-out page in its web dialog. The result page (/payment/pay/result) ends the
- * payment; closing the dialog before that is a cancel. The callback hears exactly one outcome.
+ * payment, or hands it to Google Play billing; closing the dialog before that is a cancel. The
+ * callback hears at most one outcome.
  */
 class PaymentWebFragment : BaseWebFragment() {
     private var callback: PaymentCallback? = null
@@ -44,8 +47,11 @@ class PaymentWebFragment : BaseWebFragment() {
         when (ApiParams.getPaymentCallbackType(uri)) {
             ApiParams.PAYMENT_SUCCESS_CALLBACK_TYPE -> finishWith { it.onComplete(resultJson(uri)) }
             ApiParams.PAYMENT_CANCELED_CALLBACK_TYPE -> finishWith { it.onCancel() }
-            ApiParams.PAYMENT_GOOGLE_CALLBACK_TYPE ->
-                finishWith { it.onError("The check-out page asks for Google Play billing") }
+            // Google Play billing takes over the order; its screen reports the outcome.
+            ApiParams.PAYMENT_GOOGLE_CALLBACK_TYPE -> finishWith {
+                activity.startActivity(Intent(activity, GoogleBillingV5Activity::class.java))
+                activity.finish()
+            }
             else -> return false
         }
         return true

@@ -2,8 +2,12 @@ package com.torrora.android.sdk.pay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.android.billingclient.api.StandInBilling;
+import com.garvevio.opensdk.view.WebDialogLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import login.PaymentWebFragment;
 import testsupport.GameHost;
 import udek.CallbackRegistry;
 
-/** J18 Google Play billing over the billing stand-in: unpaid unless a test sets it paid. */
+/** J18 Google Play billing, as the check-out page's Google result hands the official payment to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingV5ActivityTest {
     private GameHost host;
@@ -35,32 +42,41 @@ public class GoogleBillingV5ActivityTest {
         host.stop();
     }
 
-    private String pay(String gameOrderId) {
+    /** The official payment whose check-out page answers with Google; the pay events the game heard. */
+    private List<String> pay(String gameOrderId) {
+        int before = host.events.size();
         host.startPayment(gameOrderId, "gem_60");
-        GoogleBillingV5Activity screen = Robolectric.buildActivity(GoogleBillingV5Activity.class).setup().get();
-        GameHost.await(screen::isFinishing);
-        return host.events.get(host.events.size() - 1);
+        Pay469Activity official = Robolectric.buildActivity(Pay469Activity.class).setup().get();
+        GameHost.await(() -> official.getFragmentManager().findFragmentByTag(PaymentWebFragment.TAG) != null);
+        WebView page = ((WebDialogLayout) official.getFragmentManager().findFragmentByTag(PaymentWebFragment.TAG).getView()).getWebView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                host.server.url() + "/payment/pay/result?channel=google");
+        assertTrue(official.isFinishing());
+        GoogleBillingV5Activity billing = host.next(official, GoogleBillingV5Activity.class);
+        GameHost.await(billing::isFinishing);
+        return host.events.subList(before, host.events.size());
     }
 
     @Test
     public void unpaidBillingFailsTheCreatedOrder() {
-        String result = pay("game-1");
-        JSONObject order = host.routes().order("QG00000001");
+        List<String> heard = pay("game-1");
+        JSONObject order = host.routes().order("QG00000002");
         assertEquals("30", order.optString("payType"));
         assertEquals("created", order.optString("status"));
-        assertTrue(result, result.startsWith("failed game-1 QG00000001 "));
+        assertEquals(heard.toString(), 1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).startsWith("failed game-1 QG00000002 "));
     }
 
     @Test
     public void paidPurchaseIsVerifiedConsumedAndReported() {
         StandInBilling.paid = true;
-        assertEquals("paid game-1 QG00000001 gem_60", pay("game-1"));
-        JSONObject order = host.routes().order("QG00000001");
+        assertEquals(List.of("paid game-1 QG00000002 gem_60"), pay("game-1"));
+        JSONObject order = host.routes().order("QG00000002");
         assertEquals("paid", order.optString("status"));
 
         // Consumed: the next (unpaid) payment does not find the purchase still owned.
         StandInBilling.paid = false;
-        String next = pay("game-2");
-        assertTrue(next, next.startsWith("failed game-2 QG00000002 "));
+        List<String> next = pay("game-2");
+        assertTrue(next.toString(), next.size() == 1 && next.get(0).startsWith("failed game-2 QG00000004 "));
     }
 }
