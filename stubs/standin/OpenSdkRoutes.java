@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the open SDK's backend (not served here): the API paths that
+ * com.garvevio.opensdk.http.RequestFactory builds and the check-out page, with in-memory state per
+ * StandInServer. API answers are {"code":200,"message":"success","data":{...}}, with the data sent as
+ * {"encoded":true,"data":"<base64>"} when the request carries X-Enc-Version; errors are an HTTP
+ * 4xx status with {"code":N,"message":"..."}. API requests must carry X-Sign and X-Time. The user
+ * check (POST /users/{name}) always answers purchased:false; purchases exist only when test code
+ * adds them (State.addPurchase).
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,15 +35,6 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the open SDK's backend (not served here): the API paths that
- * com.garvevio.opensdk.http.RequestFactory builds and the check-out page, with in-memory state per
- * StandInServer. API answers are {"code":200,"message":"success","data":{...}}, with the data sent as
- * {"encoded":true,"data":"<base64>"} when the request carries X-Enc-Version; errors are an HTTP
- * 4xx status with {"code":N,"message":"..."}. API requests must carry X-Sign and X-Time. The user
- * check (POST /users/{name}) always answers purchased:false; purchases exist only when test code
- * adds them (State.addPurchase).
- */
 public final class OpenSdkRoutes {
     private static final String PRODUCTS_PATH = "/api/open-v2/sdk-business/products";
     private static final Map<StandInServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<>());

@@ -18,7 +18,7 @@ object AccountApi {
         SDKHttpUtils.post("/v1/user/changePassword", mutableMapOf("oldPassword" to oldPassword, "newPassword" to newPassword), cb)
     }
 
-    /** The answer holds the token that trashAccount sends. */
+    /** Only pass or fail matters; trashAccount then sends the session's auth token. */
     fun checkTrashAccount(cb: HttpCallback<JSONObject>) {
         SDKHttpUtils.post("/v1/user/checkTrashAccount", mutableMapOf(), cb)
     }

@@ -77,7 +77,7 @@ interface UserCenterApi {
 
         @JvmStatic
         fun startUserCenter(api: UserCenterApi, activity: Activity?) {
-            // When ready, this only posts UserCenterActivity.CloseEvent on KawaiiBus and returns.
+            // When ready, this only posts UserCenterActivity.CloseEvent on EventBus.getDefault() and returns.
             if (activity != null && ConfigManager.isReady()) {
                 EventBus.getDefault().post(UserCenterActivity.CloseEvent())
                 return

@@ -20,7 +20,7 @@ object UserCenterEntry: UserCenterApi {
 
     /**
      * loginFragmentEnabled takes precedence over accountCenterEnabled. If neither flag is set,
-     * UserCenterFragment is used.
+     * EmailLoginFragment is used.
      */
     fun selectFragment(): BaseLoginFragment {
         return when {
@@ -35,7 +35,7 @@ object UserCenterEntry: UserCenterApi {
     }
 
     /**
-     * This ignores config and always returns a new UserCenterFragment.
+     * This ignores config and always returns a new EmailLoginFragment.
      */
     fun newFragment(): BaseLoginFragment {
         return EmailLoginFragment()

@@ -56,7 +56,7 @@ class TrashAccountConfirmFragment(private val listener: FinishListener) : BasePr
     override fun initView(view: View) {
         Log.d("QGTrashAccountConfirm", "initView")
         view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)?.setOnClickListener {
-            // Loading shown here is hidden in both onTrashSuccess and onTrashFailed.
+            // Loading shown here is hidden in both onTrashAccountSuccess and onTrashAccountFailed.
             this@TrashAccountConfirmFragment.showLoading()
             Log.d("QGTrashAccountConfirm", "request api")
             mPresenter.checkTrashAccount()

@@ -19,6 +19,7 @@ import com.torrora.android.sdk.http.HttpError
 import com.torrora.android.sdk.http.SDKHttpUtils
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 import org.json.JSONObject
+import udek.CallbackRegistry
 import udek.ConfigManager
 import util.DialogHelper
 import util.InputValidator
@@ -152,6 +153,7 @@ class ThirdBindHelpActivity : BaseActivity(), BindEmailCallback {
 
     private fun fail(message: String) {
         Log.w(tag, "bind failed: $message")
+        CallbackRegistry.getBindFailedListener().onBindFailed(message)
         showToast(message)
         finishWithFail(message)
     }

@@ -55,6 +55,7 @@ public class ThirdBindHelpActivityTest {
 
     @After
     public void tearDown() {
+        CallbackRegistry.INSTANCE.setBindFailedListener(null);
         host.stop();
     }
 
@@ -92,6 +93,8 @@ public class ThirdBindHelpActivityTest {
 
     @Test
     public void thirdPartyBindReportsTheSignInFailure() {
+        List<String> failures = new ArrayList<>();
+        CallbackRegistry.INSTANCE.setBindFailedListener(failures::add);
         ShadowActivity.IntentForResult started = tapBind(R.id.tv_vk_bind);
         ThirdBindHelpActivity bind = Robolectric.buildActivity(ThirdBindHelpActivity.class, started.intent).setup().get();
         ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
@@ -105,6 +108,7 @@ public class ThirdBindHelpActivityTest {
         assertEquals(BaseActivity.RESULT_FAIL, shadowOf(bind).getResultCode());
         String message = refusal.getStringExtra(BaseActivity.EXTRA_MESSAGE);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(message), failures);
         assertEquals(message, shadowOf(bind).getResultIntent().getStringExtra(BaseActivity.EXTRA_MESSAGE));
         assertTrue(told.isEmpty());
     }

@@ -69,7 +69,7 @@ public class InitData {
         return thirdAgreementUrl;
     }
 
-    /** Whether the register screen shows the terms and privacy links. */
+    /** When on, the register screen hides the terms and privacy links and their agreement box. */
     public boolean showServicesAndPrivacyPolicy() {
         return showServicesAndPrivacyPolicy;
     }

@@ -84,6 +84,7 @@ public class UserCenterActivityTest {
         // Login rows follow the init flags, bind rows the bind info (a bound email offers a password change).
         assertEquals(View.VISIBLE, uc.findViewById(R.id.accountCenter_google).getVisibility());
         assertEquals(View.GONE, uc.findViewById(R.id.accountCenter_twitter).getVisibility());
+        assertEquals(View.GONE, uc.findViewById(R.id.ll_account_side_game).getVisibility()); // only the game's hook shows it
         assertEquals("Email ( al@ex.io )", text(uc, R.id.tv_email));
         assertEquals("Change password", text(uc, R.id.tv_email_bind));
         assertEquals("Bind", text(uc, R.id.tv_googleplus_bind));
