@@ -133,10 +133,10 @@ public class AccountInputPanel {
           codeClearIcon.setVisibility(View.GONE);
         }
         if (submitButton != null) {
-          // From the code side, submit turns on when code and password each have at least 4
+          // From the code side, submit turns on when code and password each have at least 6
           // characters. If an email field exists, it must also hold at least 6, or submit is
           // switched off again.
-          if (passwordInput.getText().length() >= 4 && s.length() >= 4) {
+          if (passwordInput.getText().length() >= 6 && s.length() >= 6) {
             submitButton.setBackgroundResource(R.drawable.hw_button_coloured_bg_selector);
             submitButton.setClickable(true);
             if (emailInput != null) {
@@ -162,7 +162,7 @@ public class AccountInputPanel {
         codeInput.setText("");
       }
     });
-    passwordInput.addTextChangedListener(new TextWatcher() {
+    TextWatcher passwordWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -182,7 +182,7 @@ public class AccountInputPanel {
         if (submitButton != null) {
           // From the password side, code and password each need at least 6 characters. The email
           // rule is the same as for the code watcher.
-          if (codeInput.getText().length() >= 6 && s.length() >= 6) {
+          if (codeInput.getText().length() >= 6 && passwordInput.getText().length() >= 6) {
             submitButton.setBackgroundResource(R.drawable.hw_button_coloured_bg_selector);
             submitButton.setClickable(true);
             if (emailInput != null) {
@@ -200,7 +200,12 @@ public class AccountInputPanel {
           }
         }
       }
-    });
+    };
+    passwordInput.addTextChangedListener(passwordWatcher);
+    // Editing the email re-runs the password side's check, so the order of filling does not matter.
+    if (emailInput != null) {
+      emailInput.addTextChangedListener(passwordWatcher);
+    }
     passwordEyeIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

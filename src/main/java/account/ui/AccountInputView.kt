@@ -229,6 +229,10 @@ class AccountInputView(activity: Activity, parentView: View) {
 
     fun getListener(): PasswordLengthListener? = listener
 
+    fun setListener(listener: PasswordLengthListener?) {
+        this.listener = listener
+    }
+
     fun dismissPopup() {
         popupWindow?.dismiss()
     }

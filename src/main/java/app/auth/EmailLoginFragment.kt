@@ -57,6 +57,9 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
         btnLogin?.setOnClickListener(DebounceClickListener { v -> onLoginClick(v) })
 
         val touchListener: View.OnTouchListener = View.OnTouchListener { v, event -> onTouchAlpha(v, event) }
+        tvForgot?.setOnTouchListener(touchListener)
+        tvRegister?.setOnTouchListener(touchListener)
+        btnLogin?.setOnTouchListener(touchListener)
     }
 
     private fun onRegisterClick(v: View) {

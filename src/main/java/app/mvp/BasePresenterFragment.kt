@@ -33,8 +33,7 @@ abstract class BasePresenterFragment<V, P : BasePresenter<V>> : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Throws if onCreateView never ran, since the lateinit mPresenter would still be
-        // unassigned.
-        mPresenter.detach()
+        // Skipped when onCreateView never ran, since mPresenter is then still unassigned.
+        if (this::mPresenter.isInitialized) mPresenter.detach()
     }
 }

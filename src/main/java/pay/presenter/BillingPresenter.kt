@@ -63,7 +63,7 @@ class BillingPresenter(view: BillingView) : BasePresenter<BillingView>(view) {
             override fun onSuccess(result: JSONObject) {
                 val data = result.optJSONObject("data")
                 data?.let {
-                    val orderNo = it.optString("orderNo")
+                    val orderNo = it.optString("orderNo").ifEmpty { null }
                     orderNo?.let { orderNoIt ->
                         view?.launchBilling(orderInfo.goodsId, orderNoIt)
                         return

@@ -43,7 +43,7 @@ public class ApiParams {
             return "";
         } else {
             if (uri.getPath().contains("/payment/pay/result")) {
-                if (uri.getQuery().contains("google")) {
+                if (uri.getQuery() != null && uri.getQuery().contains("google")) {
                     return PAYMENT_GOOGLE_CALLBACK_TYPE;
                 } else {
                     if (TextUtils.equals("canceled", uri.getQueryParameter("status"))) {

@@ -312,15 +312,15 @@ public class DeviceInfo {
     }
 
     public String getSignMethod() {
-        return signMethodRaw.toLowerCase();
+        return signMethodRaw == null ? null : signMethodRaw.toLowerCase();
     }
 
     /**
-     * Compares the raw value case-sensitively. Only exactly "sha256" selects SHA256withRSA;
-     * anything else, including "SHA256" or null, selects SHA1withRSA.
+     * Compares the raw value ignoring case, as getSignMethod announces it. "sha256" in any case
+     * selects SHA256withRSA; anything else, including null, selects SHA1withRSA.
      */
     public String getSignAlgorithm() {
-        if ("sha256".equals(signMethodRaw)) {
+        if ("sha256".equalsIgnoreCase(signMethodRaw)) {
             return "SHA256withRSA";
         } else {
             return "SHA1withRSA";

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SdkAuth {
 
     private static final CopyOnWriteArrayList<GarveVioCallback> pendingCallbacks = new CopyOnWriteArrayList<>();
-    private static boolean authInProgress = false;
+    private static volatile boolean authInProgress = false;
 
     private static void startLogin(Activity activity, GarveVioCallback callback) {
         PrefsStore.saveAdId(activity, SdkUtils.getAdvertisingId(activity));
@@ -68,15 +68,15 @@ public class SdkAuth {
     public static void ensureAuthToken(final GarveVioCallback callback) {
         SdkConfig sdkConfig = AppConfig.getConfig();
         if (!sdkConfig.isTokenValid()) {
-            if (authInProgress) {
-                synchronized (pendingCallbacks) {
+            synchronized (pendingCallbacks) {
+                if (authInProgress) {
                     if (!pendingCallbacks.contains(callback)) {
                         pendingCallbacks.add(callback);
                     }
+                    return;
                 }
-                return;
+                authInProgress = true;
             }
-            authInProgress = true;
 
             String userId = sdkConfig.getUserId();
             final String garveVioUserId;
@@ -108,21 +108,21 @@ public class SdkAuth {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Logger.error(e.getMessage());
+                        onError(e.getMessage());
+                        return;
                     }
                     PrefsStore.saveGarveVioUserId(garveVioUserIdFromProvider);
                     PrefsStore.saveUserId(AppConfig.getContext(), userId);
                     PrefsStore.saveAndroidId(SdkUtils.getAndroidId(AppConfig.getContext()));
-                    dispatchResult(true, callback, result);
-
                     authInProgress = false;
+                    dispatchResult(true, callback, result);
                 }
 
                 @Override
                 public void onError(String s) {
                     Logger.error("dddddd onError: " + pendingCallbacks.size() + ", " + s);
-                    dispatchResult(false, callback, s);
-
                     authInProgress = false;
+                    dispatchResult(false, callback, s);
                 }
             });
         } else {

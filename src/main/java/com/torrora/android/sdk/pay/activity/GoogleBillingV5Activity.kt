@@ -79,6 +79,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
             val callback = QGSdkManager.getInstance().payCallback
             callback?.onPaySuccess(order.productOrderId, "", order.goodsId, order.extrasParams)
             finishActivity()
+            return
         }
 
         // 连接 Billing
@@ -178,6 +179,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
             )
         } catch (e: Throwable) {
             Log.w(TAG, "launchBilling " + e.message)
+            finishActivityForError("launchBilling " + e.message)
         }
         canCancel = false
     }
@@ -320,7 +322,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
                 if (!hasObfuscateAccount) {
                     billingManager?.consumePurchase(this, purchase) { success, error ->
                         CallbackRegistry.getSdkCallback().onGooglePlaySub(
-                            purchase.products[0], purchase.accountIdentifiers!!.obfuscatedProfileId,
+                            purchase.products[0], purchase.accountIdentifiers?.obfuscatedProfileId,
                             purchase.isAutoRenewing, success
                         )
                     }

@@ -86,7 +86,9 @@ public class TrashAccountActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments take their listeners in the constructor and cannot be restored, so a
+        // recreated screen starts again at the tip.
+        super.onCreate(null);
         setContentView(R.layout.qg_activity_main);
         showFragment(getIntroFragment());
     }

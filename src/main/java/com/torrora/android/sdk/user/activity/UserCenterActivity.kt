@@ -9,6 +9,7 @@ import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Base64
@@ -194,8 +195,8 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
     }
 
     /**
-     * The data parameter is the Base64 of the JSON {productCode, uid}. NO_WRAP keeps line breaks
-     * out of the query. The sign is the MD5 of "productCode=<code>&uid=<uid>&" followed by the
+     * The data parameter is the Base64 of the JSON {productCode, uid}, URL-encoded. NO_WRAP keeps
+     * line breaks out of the query. The sign is the MD5 of "productCode=<code>&uid=<uid>&" followed by the
      * fixed key string.
      */
     private fun buildRedeemUrl(): String { //redeem final url
@@ -211,7 +212,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         val raw_sign = "productCode=" + ConfigManager.productCode() + "&uid=" + ConfigManager.userData()?.uid + "&" + "SIGN_KEY_PLACEHOLDER"
         val pk_md5 = SdkUtils.md5(raw_sign)
         val strb = Base64.encode(tmpObject.toString().toByteArray(), Base64.NO_WRAP)
-        val url = HttpConfig.baseUrl + "/secent/uorderCent" + "?" + "clientLang=" + SdkUtils.language() + "&" + "data=" + String(strb) + "&" + "sign=" + pk_md5
+        val url = HttpConfig.baseUrl + "/secent/uorderCent" + "?" + "clientLang=" + SdkUtils.language() + "&" + "data=" + Uri.encode(String(strb)) + "&" + "sign=" + pk_md5
 
         return url
     }

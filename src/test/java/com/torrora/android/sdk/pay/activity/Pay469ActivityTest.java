@@ -84,6 +84,16 @@ public class Pay469ActivityTest {
     }
 
     @Test
+    public void resultPageWithoutQueryCountsAsPaid() {
+        Pay469Activity pay = Robolectric.buildActivity(Pay469Activity.class).setup().get();
+        WebView web = checkout(pay);
+        String orderNo = orderNo();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, host.server.url() + "/payment/pay/result");
+        GameHost.await(pay::isFinishing);
+        assertEquals("paid game-1 " + orderNo + " gem_60", host.events.get(host.events.size() - 1));
+    }
+
+    @Test
     public void aPlayerSwitchedToPaysWithTheirOwnToken() {
         checkout(Robolectric.buildActivity(Pay469Activity.class).setup().get());
         String second = host.loginAs("second@example.com", "secret2");

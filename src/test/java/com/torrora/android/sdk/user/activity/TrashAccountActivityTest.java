@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 import app.account.ui.TrashAccountConfirmFragment;
+import app.account.ui.TrashAccountTipFragment;
 import testsupport.GameHost;
 import udek.ConfigManager;
 
@@ -63,6 +65,16 @@ public class TrashAccountActivityTest {
         assertFalse(delete.isEnabled());
         input.setText(phrase);
         assertTrue(delete.isEnabled());
+    }
+
+    @Test
+    public void recreatedScreenStartsAgainAtTheTip() {
+        ActivityController<TrashAccountActivity> screen = Robolectric.buildActivity(TrashAccountActivity.class).setup();
+        confirm(screen.get());
+        screen.recreate();
+        List<Fragment> shown = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof TrashAccountTipFragment);
     }
 
     /** From the user center's trash row to the delete button of the confirm screen, with the phrase typed. */

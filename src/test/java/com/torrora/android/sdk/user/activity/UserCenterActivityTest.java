@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,11 +102,7 @@ public class UserCenterActivityTest {
         uc.findViewById(R.id.ll_account_side_redeem).performClick();
         String url = shadowOf(uc).peekNextStartedActivity().getStringExtra("url");
         assertTrue(url, url.startsWith(host.server.url() + "/secent/uorderCent?"));
-        String data = null, sign = null;
-        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
-            if (pair.startsWith("data=")) data = pair.substring(5);
-            if (pair.startsWith("sign=")) sign = pair.substring(5);
-        }
+        String data = Uri.parse(url).getQueryParameter("data"), sign = Uri.parse(url).getQueryParameter("sign");
         JSONObject signed = new JSONObject(new String(Base64.decode(data, Base64.DEFAULT)));
         assertEquals(GameRoutes.DEFAULT_PRODUCT, signed.getString("productCode"));
         assertEquals(uid, signed.getString("uid"));
