@@ -86,13 +86,15 @@ class GoogleBillingManager {
     ) {
         this.inApp = inApp
         val client = billingClient
+        // Held while the query runs: the caller's lambda has no other reference and could be collected.
+        val listener = callback.get() ?: return
         if (client == null) {
-            callback.get()?.invoke(false, emptyList(), "billing is not connected")
+            listener(false, emptyList(), "billing is not connected")
             return
         }
         val params = QueryPurchasesParams.newBuilder().setProductType(productType(inApp)).build()
         client.queryPurchasesAsync(params) { result, purchases ->
-            callback.get()?.invoke(result.isSuccess, purchases, if (result.isSuccess) "" else message(result))
+            listener(result.isSuccess, purchases, if (result.isSuccess) "" else message(result))
         }
     }
 
