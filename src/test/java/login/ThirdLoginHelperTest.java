@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import testsupport.GameHost;
 
-/** J21: ThirdLoginHelper.logout signs the named provider out and runs its LogoutCallback. */
+/** ThirdLoginHelper.logout signs the named provider out and runs its LogoutCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginHelperTest {
 

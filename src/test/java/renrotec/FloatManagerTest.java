@@ -23,7 +23,7 @@ import java.util.List;
 import data.FloatCallbacks;
 import data.FloatConfig;
 
-/** J22: FloatManager keeps one FloatWindow per tag over the activity's content. */
+/** FloatManager keeps one FloatWindow per tag over the activity's content. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatManagerTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import testsupport.GameHost;
 
-/** J23: the set callbacks are the ones the SDK calls; a cleared one falls back to the no-op default. */
+/** The set callbacks are the ones the SDK calls; a cleared one falls back to the no-op default. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackRegistryTest {
     private final GameHost host;

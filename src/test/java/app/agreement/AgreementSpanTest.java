@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.GameRoutes;
 import testsupport.GameHost;
 
-/** J7: the clause text of the login and register screens links the three terms. */
+/** The clause text of the login and register screens links the three terms. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementSpanTest {
 

@@ -30,7 +30,7 @@ import udek.CallbackRegistry;
 import udek.ConfigHolder;
 import udek.ConfigManager;
 
-/** J13 and J10: the user center menu (items 1 to 4) and the entry's close event. */
+/** The user center menu (items 1 to 4) and the entry's close event. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterApiTest {
     private GameHost host;

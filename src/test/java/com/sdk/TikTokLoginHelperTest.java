@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.GameHost;
 
-/** J20 (TikTok): TikTokLoginHelper with oauth.LoginFlow, started for a result; the redirect comes to onNewIntent. */
+/** TikTok login: TikTokLoginHelper with oauth.LoginFlow, started for a result; the redirect comes to onNewIntent. */
 @RunWith(RobolectricTestRunner.class)
 public class TikTokLoginHelperTest {
     private final GameHost host;

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** G5: the check-out URL, the payment result types and the web dialog. */
+/** The check-out URL, the payment result types and the web dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApiParamsTest {

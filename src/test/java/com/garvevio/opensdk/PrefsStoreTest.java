@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** G7 stored state (stale encryption) and G6 locale check. */
+/** Stored state (stale encryption) and the locale check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PrefsStoreTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import testsupport.GameHost;
 
-/** G4: signed API calls through ApiClient, RequestFactory, HttpTask and DeviceInfo. */
+/** Signed API calls through ApiClient, RequestFactory, HttpTask and DeviceInfo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApiClientTest {

@@ -25,7 +25,7 @@ import java.util.Collections;
 import standin.OpenSdkRoutes;
 import testsupport.GameHost;
 
-/** G1 sync and upgrade, G2 payment auth token, G3 licence check, against the stand-in server. */
+/** Sync and upgrade, the payment auth token and the licence check, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SdkAuthTest {

@@ -14,7 +14,7 @@ import testsupport.GameHost;
 import udek.ConfigHolder;
 import udek.ConfigManager;
 
-/** J1: a game starts the SDK with its product code. */
+/** A game starts the SDK with its product code. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickGameManagerTest {
 

@@ -24,7 +24,7 @@ import standin.GameRoutes;
 import testsupport.GameHost;
 import udek.ConfigHolder;
 
-/** J9: the user center's DMA row and the consent options it opens. */
+/** The user center's DMA row and the consent options it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DMAOptionUserCenterActivityTest {
     private GameHost host;

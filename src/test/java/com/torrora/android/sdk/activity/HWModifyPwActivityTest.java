@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.GameHost;
 
-/** J11: the bound email row's password change, checked by logging in afterwards. */
+/** The bound email row's password change, checked by logging in afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class HWModifyPwActivityTest {
     private GameHost host;

@@ -33,7 +33,7 @@ import testsupport.GameHost;
 import udek.CallbackRegistry;
 import udek.ConfigManager;
 
-/** J12: binding from the user center's bind rows (request 507 back to the user center). */
+/** Binding from the user center's bind rows (request 507 back to the user center). */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdBindHelpActivityTest {
     private GameHost host;

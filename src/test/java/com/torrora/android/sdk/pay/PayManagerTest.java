@@ -14,7 +14,7 @@ import standin.OpenSdkRoutes;
 import testsupport.GameHost;
 import udek.CallbackRegistry;
 
-/** J19 restoring purchases, behind the GarveVioRestorePurchase feature of the game's init data. */
+/** Restoring purchases, behind the GarveVioRestorePurchase feature of the game's init data. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
     private GameHost host;

@@ -41,7 +41,7 @@ import testsupport.GameHost;
 import udek.CallbackRegistry;
 import udek.ConfigManager;
 
-/** J2 to J6: the login screen as QuickGameManager.login opens it, against the stand-in server. */
+/** The login screen as QuickGameManager.login opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountActivityTest {
     private static final String EMAIL = "ann@ex.com";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.GameHost;
 
-/** J20 (VK): the caller starts VKLoginHelper for a result and gets fail, OK with uid/token, or cancel. */
+/** VK login: the caller starts VKLoginHelper for a result and gets fail, OK with uid/token, or cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class VKLoginHelperTest {
     private final GameHost host;

@@ -23,7 +23,7 @@ import login.PaymentWebFragment;
 import testsupport.GameHost;
 import udek.CallbackRegistry;
 
-/** J18 Google Play billing, as the check-out page's Google result hands the official payment to it. */
+/** Google Play billing, as the check-out page's Google result hands the official payment to it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingV5ActivityTest {
     private GameHost host;

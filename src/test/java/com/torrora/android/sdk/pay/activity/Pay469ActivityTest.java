@@ -29,7 +29,7 @@ import standin.OpenSdkRoutes;
 import testsupport.GameHost;
 import udek.CallbackRegistry;
 
-/** J16 the official payment: the server order, then the open SDK's check-out page and its result page. */
+/** The official payment: the server order, then the open SDK's check-out page and its result page. */
 @RunWith(RobolectricTestRunner.class)
 public class Pay469ActivityTest {
     private GameHost host;

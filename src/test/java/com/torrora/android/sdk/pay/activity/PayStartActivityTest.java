@@ -26,7 +26,7 @@ import testsupport.GameHost;
 import udek.CallbackRegistry;
 import udek.ConfigManager;
 
-/** J15 choosing how to pay (PayManager.startPayment, the server's pay check) and J17 the H5 pay page. */
+/** Choosing how to pay (PayManager.startPayment, the server's pay check) and the H5 pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayStartActivityTest {
     private GameHost host;

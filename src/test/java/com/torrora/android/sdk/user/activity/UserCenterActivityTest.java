@@ -36,7 +36,7 @@ import testsupport.GameHost;
 import udek.CallbackRegistry;
 import udek.ConfigManager;
 
-/** J8 and J10: the user center as a game opens it, against the stand-in server. */
+/** The user center as a game opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
     private GameHost host;
