@@ -45,7 +45,7 @@ public class CallbackRegistryTest {
         QGOrderInfo order = new QGOrderInfo();
         order.setProductOrderId("game-1");
         PayManager.getInstance().setOrderInfo(order);
-        PayManager.getInstance().defaultProductId = "";
+        PayManager.getInstance().h5PayUrl = "";
         Robolectric.buildActivity(HWPayActivity.class).setup();
         assertEquals(List.of("failed game-1 no H5 pay url"), payments);
 

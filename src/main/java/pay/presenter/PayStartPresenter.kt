@@ -43,13 +43,13 @@ class PayStartPresenter(view: PayStartView) : BasePresenter<PayStartPresenter.Pa
                 data?.let {
                     Log.d(TAG, "payment ret $it")
                     if (it.has("othpy_type")) {
-                        PayManager.getInstance().defaultRoleId = it.optString("othpy_type")
+                        PayManager.getInstance().otherPayType = it.optString("othpy_type")
                     }
                     if (it.has("firstPy")) {
                         PayManager.getInstance().setPayTypes(it.optString("firstPy"))
                     }
                     if (it.has("apiUrlH5")) {
-                        PayManager.getInstance().defaultProductId = it.optString("apiUrlH5")
+                        PayManager.getInstance().h5PayUrl = it.optString("apiUrlH5")
                         Log.d(TAG, "apiUrlH5=" + PayManager.getInstance())
                     }
                 }

@@ -38,7 +38,7 @@ class HWPayActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val h5Url = PayManager.getInstance().defaultProductId
+        val h5Url = PayManager.getInstance().h5PayUrl
         if (h5Url.isEmpty()) {
             Log.w(TAG, "no H5 pay url")
             val order = PayManager.getInstance().orderInfo

@@ -25,8 +25,8 @@ import util.FeatureUtils;
 import org.json.JSONObject;
 
 public class PayManager extends BasePayManager {
-    public String defaultProductId = "";
-    public String defaultRoleId = "";
+    public String h5PayUrl = "";
+    public String otherPayType = "";
     /**
      * Volatile so other threads never see a half-built instance through the unlocked first check
      * in getInstance.

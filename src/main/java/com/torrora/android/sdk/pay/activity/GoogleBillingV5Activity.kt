@@ -4,12 +4,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import report.PayEventReporter
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.torrora.android.sdk.QGSdkManager
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.http.HttpError
-import com.torrora.android.sdk.http.bean.UserData
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.pay.GoogleBillingManager
 import com.torrora.android.sdk.pay.PayManager
@@ -62,7 +61,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
             finishActivity()
             return
         }
-        isInApp = PayManager.getInstance().orderInfo.skuType != "subs"
+        isInApp = PayManager.getInstance().orderInfo.skuType != BillingClient.ProductType.SUBS
 
         presenter.setSignType(if (isInApp) "SIGNATURE-V3" else "SUBSCRIPTIONS-V3")
         if (ConfigManager.config().productConfig.isSingleGame) {
@@ -166,8 +165,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
         dismissLoading()
         PayManager.getInstance().setProfileId(quickOrderId)
 
-        val userData: UserData? = ConfigManager.userData()
-        val uid = userData?.uid ?: ""
+        val uid = ConfigManager.userData()?.uid ?: ""
 
         try {
             billingManager?.startBilling(
@@ -352,14 +350,13 @@ class GoogleBillingV5Activity : MvpBaseActivity<BillingPresenter>(), BillingView
                 return
             }
 
-            val curOrderInfo: QGOrderInfo =
-                PayManager.getInstance().orderInfo
+            val curOrderInfo = PayManager.getInstance().orderInfo
             val orderInfo = PayManager.getInstance().findOrderInfo(profileId)
 
             val outTradeNo = orderInfo?.productOrderId ?: curOrderInfo.productOrderId
             PayEventReporter.reportPay(
                 curOrderInfo.amount.toString(), outTradeNo, profileId, curOrderInfo.goodsId,
-                curOrderInfo.getOrderSubject(), curOrderInfo.suggestCurrency, purchase
+                curOrderInfo.orderSubject, curOrderInfo.suggestCurrency, purchase
             )
 
             PayManager.getInstance().clearOrder(profileId)

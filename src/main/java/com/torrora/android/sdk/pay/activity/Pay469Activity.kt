@@ -60,8 +60,8 @@ class Pay469Activity : MvpBaseActivity<CreateOrderPresenter>(), CreateOrderPrese
         val payCallback = QGSdkManager.getInstance().payCallback
         if (payCallback != null) {
             val orderId: String = PayManager.getInstance().orderInfo.productOrderId
-            val qkOrderno = PayManager.getInstance().orderInfo.qkOrderNo
-            payCallback.onPayFailed(orderId, qkOrderno, error)
+            val qkOrderNo = PayManager.getInstance().orderInfo.qkOrderNo
+            payCallback.onPayFailed(orderId, qkOrderNo, error)
         }
         dismissAndFinish()
     }
@@ -69,8 +69,8 @@ class Pay469Activity : MvpBaseActivity<CreateOrderPresenter>(), CreateOrderPrese
     private fun cancelPay() {
         if (QGSdkManager.getInstance().payCallback != null) {
             val orderId: String = PayManager.getInstance().orderInfo.productOrderId
-            val qkOrderno = PayManager.getInstance().orderInfo.qkOrderNo
-            QGSdkManager.getInstance().payCallback.onPayCancel(orderId, qkOrderno, "1")
+            val qkOrderNo = PayManager.getInstance().orderInfo.qkOrderNo
+            QGSdkManager.getInstance().payCallback.onPayCancel(orderId, qkOrderNo, "1")
         }
         dismissAndFinish()
     }

@@ -63,12 +63,12 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         layoutDiscount = this.findViewById(R.id.tv_discountPayment)
         layoutDiscount?.visibility = View.VISIBLE
 
-        val roleId = PayManager.getInstance().defaultRoleId
+        val otherPayType = PayManager.getInstance().otherPayType
         // Only "3" and "4" change the official button; any other value keeps the layout's own
         // visibility.
-        if (roleId == "3") {
+        if (otherPayType == "3") {
             officialBtn.visibility = View.VISIBLE
-        } else if (roleId == "4") {
+        } else if (otherPayType == "4") {
             officialBtn.visibility = View.GONE
         }
 
@@ -106,15 +106,15 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         dismissLoading()
 
         // "4" opens HWPayActivity and "2" opens Pay469Activity directly; otherwise the method list is shown
-        val roleId = PayManager.getInstance().defaultRoleId
-        if(roleId == "4"){
+        val otherPayType = PayManager.getInstance().otherPayType
+        if(otherPayType == "4"){
             HWPayActivity.start(this, "")
             finish()
-            return;
-        }else if (roleId == "2") {
+            return
+        }else if (otherPayType == "2") {
             Pay469Activity.start(this)
             finish()
-            return;
+            return
         }
 
         // Rows are appended to layoutDiscount, so a second call would add duplicate items.
@@ -143,11 +143,11 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
     }
 
     //增加 discount 的支付方式
-    private fun addDiscountItem(item: String, payType: String) {
+    private fun addDiscountItem(title: String, payType: String) {
         val inflater = layoutInflater
-        val view: LinearLayout = inflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null) as LinearLayout
-        val itemTextView: TextView = view.findViewById<TextView>(R.id.tv_item_discount)
-        itemTextView.text = item
+        val view = inflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null)
+        val itemTextView = view.findViewById<TextView>(R.id.tv_item_discount)
+        itemTextView.text = title
         itemTextView.setOnClickListener {
             this.onPaymentItemClick(payType)
         }
@@ -155,10 +155,10 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter
         layoutDiscount?.addView(view)
     }
 
-    private fun onPaymentItemClick(payTpye: String) {
-        Log.d("QGPayStartActivity", "payTpye=$payTpye")
+    private fun onPaymentItemClick(payType: String) {
+        Log.d("QGPayStartActivity", "payType=$payType")
         //use this payType to switch payment method
-        HWPayActivity.start(this, payTpye)
+        HWPayActivity.start(this, payType)
         finish()
     }
 }
