@@ -20,7 +20,7 @@ object MenuHolder {
          * its id.
          */
         fun show(listener: UserCenterMenuListener) {
-            val activity = QGSdkManager.getInstance().userId() ?: run {
+            val activity = QGSdkManager.getInstance().currentActivity() ?: run {
                 Log.w("QGUserCenterMenu", "no current activity to show the menu on")
                 return
             }

@@ -14,7 +14,7 @@ import udek.ConfigManager
 class AccountCenterPresenter(view: View) : BasePresenter<AccountCenterPresenter.View>(view) {
     interface View {
         fun refreshUserInfo()
-        fun onMessage(string: String)
+        fun onMessage(message: String)
     }
 
     init {

@@ -9,7 +9,7 @@ import com.torrora.android.sdk.model.QGUserHolder
  */
 class DefaultSdkCallback : QuickGameManager.SDKCallback {
 
-    override fun onLoginFinished(user: QGUserData?, guest: QGUserHolder?) {
+    override fun onLoginFinished(user: QGUserData?, holder: QGUserHolder?) {
     }
 
     override fun onLogout() {
@@ -18,5 +18,5 @@ class DefaultSdkCallback : QuickGameManager.SDKCallback {
     override fun onInitFinished(success: Boolean, error: String) {
     }
 
-    override fun onGooglePlaySub(price: String?, period: String?, isActive: Boolean, isSub: Boolean) {}
+    override fun onGooglePlaySub(productId: String?, profileId: String?, isAutoRenewing: Boolean, consumed: Boolean) {}
 }

@@ -32,11 +32,11 @@ interface UserCenterApi {
                     when (id.toInt()) {
                         1 -> {
                             QuickGameManager.getInstance()
-                                .enterUserCenter(QGSdkManager.getInstance().userId())
+                                .enterUserCenter(QGSdkManager.getInstance().currentActivity())
                         }
                         2 -> {
                             HWWebViewActivity.openUrl(
-                                QGSdkManager.getInstance().userId(), "", QGSdkManager.serviceUrl
+                                QGSdkManager.getInstance().currentActivity(), "", QGSdkManager.serviceUrl
                             )
                         }
                         3 -> {
@@ -52,12 +52,12 @@ interface UserCenterApi {
                                 if (user.isGuest && ConfigManager.config().productConfig.guestShowBind) {
                                     val listener = BindHelpCallback()
                                     val dialog: LogoutDialog =
-                                        LogoutDialog(QGSdkManager.getInstance().userId(), true, listener)
+                                        LogoutDialog(QGSdkManager.getInstance().currentActivity(), true, listener)
                                     dialog.show()
                                     return
                                 }
                             }
-                            QGSdkManager.getInstance().logout(QGSdkManager.getInstance().userId())
+                            QGSdkManager.getInstance().logout(QGSdkManager.getInstance().currentActivity())
                         }
                     }
                 }
@@ -103,7 +103,7 @@ interface UserCenterApi {
          */
         private class BindHelpCallback : LogoutDialog.LogoutDialogListener {
             override fun onCancel() {
-                QGSdkManager.getInstance().logout(QGSdkManager.getInstance().userId())
+                QGSdkManager.getInstance().logout(QGSdkManager.getInstance().currentActivity())
             }
 
             override fun onConfirm() {

@@ -74,7 +74,7 @@ public class QGSdkManager {
     }
 
     /** The game's current activity (the one the SDK's screens are started from). */
-    public Activity userId() {
+    public Activity currentActivity() {
         return currentActivity.get();
     }
 
@@ -133,7 +133,7 @@ public class QGSdkManager {
             Log.w(TAG, "resumeAccount: " + accountId + " is not the current account");
             return;
         }
-        logout(userId());
+        logout(currentActivity());
     }
 
     public void trashAccount(Activity activity) {

@@ -22,26 +22,26 @@ public class TrashAccountActivity extends BaseActivity {
 
     public String logTag = "QGTrashAccountActivity";
     private Fragment currentFragment;
-    private Fragment introFragment;
-    private Fragment finishFragment;
+    private Fragment tipFragment;
+    private Fragment confirmFragment;
 
     /**
      * Each fragment is created once and kept, so showFragment can hide and re-show the same
      * instance instead of rebuilding it.
      */
-    private Fragment getFinishFragment(){
-        if (finishFragment == null){
-            finishFragment = new TrashAccountConfirmFragment(() -> finish());
+    private Fragment getConfirmFragment(){
+        if (confirmFragment == null){
+            confirmFragment = new TrashAccountConfirmFragment(() -> finish());
         }
-        return finishFragment;
+        return confirmFragment;
     }
 
-    private Fragment getIntroFragment(){
-        if (introFragment == null){
-            introFragment = new TrashAccountTipFragment(new TrashAccountTipFragment.Listener() {
+    private Fragment getTipFragment(){
+        if (tipFragment == null){
+            tipFragment = new TrashAccountTipFragment(new TrashAccountTipFragment.Listener() {
                 @Override
                 public void onConfirm() {
-                    showFragment(getFinishFragment());
+                    showFragment(getConfirmFragment());
                 }
 
                 @Override
@@ -50,7 +50,7 @@ public class TrashAccountActivity extends BaseActivity {
                 }
             });
         }
-        return introFragment;
+        return tipFragment;
     }
 
     public static void start(Activity context) {
@@ -90,6 +90,6 @@ public class TrashAccountActivity extends BaseActivity {
         // recreated screen starts again at the tip.
         super.onCreate(null);
         setContentView(R.layout.qg_activity_main);
-        showFragment(getIntroFragment());
+        showFragment(getTipFragment());
     }
 }

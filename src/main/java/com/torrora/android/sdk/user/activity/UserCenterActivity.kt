@@ -147,7 +147,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         refreshLoginState()
     }
 
-    override fun onMessage(string: String) {}
+    override fun onMessage(message: String) {}
 
     /**
      * The panel is hidden while paused and shown again on resume.
@@ -175,13 +175,13 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
             refreshLoginState()
         } else if (event.action == "action.show_alert") {
             dismissLoading()
-            val build =
+            val builder =
                 AlertDialog.Builder(this)
-            build.setTitle(R.string.hw_gameTips_title)
-            build.setMessage(event.message)
-            build.setPositiveButton(R.string.hw_network_dialog_ok, null)
+            builder.setTitle(R.string.hw_gameTips_title)
+            builder.setMessage(event.message)
+            builder.setPositiveButton(R.string.hw_network_dialog_ok, null)
             val dialog =
-                build.create()
+                builder.create()
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
         }
@@ -201,20 +201,18 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
      */
     private fun buildRedeemUrl(): String { //redeem final url
         Log.d("QGUserCenterAct", "start load RedeemCode.")
-        val tmpObject = JSONObject()
+        val dataJson = JSONObject()
         try {
-            tmpObject.put("productCode", ConfigManager.productCode())
-            tmpObject.put("uid", ConfigManager.userData()?.uid)
+            dataJson.put("productCode", ConfigManager.productCode())
+            dataJson.put("uid", ConfigManager.userData()?.uid)
         } catch (e: Exception) {
 
         }
         // The sign is built from the same two values as the data JSON, in the same order.
-        val raw_sign = "productCode=" + ConfigManager.productCode() + "&uid=" + ConfigManager.userData()?.uid + "&" + "SIGN_KEY_PLACEHOLDER"
-        val pk_md5 = SdkUtils.md5(raw_sign)
-        val strb = Base64.encode(tmpObject.toString().toByteArray(), Base64.NO_WRAP)
-        val url = HttpConfig.baseUrl + "/secent/uorderCent" + "?" + "clientLang=" + SdkUtils.language() + "&" + "data=" + Uri.encode(String(strb)) + "&" + "sign=" + pk_md5
-
-        return url
+        val rawSign = "productCode=" + ConfigManager.productCode() + "&uid=" + ConfigManager.userData()?.uid + "&" + "SIGN_KEY_PLACEHOLDER"
+        val sign = SdkUtils.md5(rawSign)
+        val encodedData = Base64.encode(dataJson.toString().toByteArray(), Base64.NO_WRAP)
+        return HttpConfig.baseUrl + "/secent/uorderCent" + "?" + "clientLang=" + SdkUtils.language() + "&" + "data=" + Uri.encode(String(encodedData)) + "&" + "sign=" + sign
     }
 
     private fun initViews() {
@@ -312,7 +310,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         }
 
         //DMA展示判断
-        val dmalayout = findViewById<ViewGroup>(R.id.ll_dma)
+        val dmaLayout = findViewById<ViewGroup>(R.id.ll_dma)
 
         val initData = ConfigManager.config()
         // If DMA is enabled and the country is in the region, the row opens
@@ -320,16 +318,16 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         // in the region, it opens DMAOptionUI2ConfigActivity. In every other case it is hidden.
         if (!ConfigHolder.config.dmaEnabled || !SdkUtils.isCountryInRegion(initData.countryCode)) {
             if (!ConfigHolder.config.comoEnabled || !initData.productConfig.comoBanner || !SdkUtils.isCountryInRegion(initData.countryCode)) {
-                dmalayout?.visibility = View.GONE
+                dmaLayout?.visibility = View.GONE
             } else {
-                dmalayout?.visibility = View.VISIBLE
-                dmalayout?.setOnClickListener {
+                dmaLayout?.visibility = View.VISIBLE
+                dmaLayout?.setOnClickListener {
                     DMAOptionUI2ConfigActivity.start(this)
                 }
             }
         } else {
-            dmalayout?.visibility = View.VISIBLE
-            dmalayout?.setOnClickListener {
+            dmaLayout?.visibility = View.VISIBLE
+            dmaLayout?.setOnClickListener {
                 DMAOptionUserCenterActivity.start(this)
             }
         }
@@ -387,8 +385,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
         // default head icon.
         val openType =
             ConfigManager.userData()?.openType.toString()
-        val res: Int
-        res = when (openType) {
+        val headIcon = when (openType) {
             "6" -> {
                 R.drawable.hw_icon_1_facebook
             }
@@ -415,7 +412,7 @@ class UserCenterActivity : MvpBaseActivity<AccountCenterPresenter>(), AccountCen
             }
         }
 
-        headImage?.setImageResource(res)
+        headImage?.setImageResource(headIcon)
 
         trashLayout?.setOnClickListener {
             //注销方法调用
