@@ -20,8 +20,8 @@ class SwitchAccountPresenter(view: View) : BasePresenter<SwitchAccountPresenter.
         fun onLoginSuccess()
         fun onLoginFailed(msg: String)
         fun onNeedInviteCode()
-        fun onEmailCodeFailed(account: String, tag: Int, msg: String)
-        fun onSendCodeResult(account: String, tag: Int)
+        fun onEmailCodeFailed(account: String, type: Int, msg: String)
+        fun onSendCodeResult(account: String, type: Int)
         fun onResetPasswordSuccess()
         fun showError(msg: String)
     }

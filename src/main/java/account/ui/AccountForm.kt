@@ -216,7 +216,7 @@ class AccountForm(activity: Activity?, parentView: View) {
     /**
      * Get string from resource
      */
-    private fun getString2(resId: Int): String {
+    private fun getString(resId: Int): String {
         // Reads from the SDK manager's context rather than the form's activity, so strings still
         // resolve after the activity reference is cleared.
         return QGSdkManager.getInstance().context.resources.getString(resId)
@@ -288,7 +288,7 @@ class AccountForm(activity: Activity?, parentView: View) {
             // Restores the label and re-enables the button. stopCountdown does the same for an
             // early stop.
             override fun onFinish() {
-                sendCodeButton?.text = getString2(R.string.hw_msg_email_code)
+                sendCodeButton?.text = getString(R.string.hw_msg_email_code)
                 sendCodeButton?.isEnabled = true
             }
         }
@@ -311,7 +311,7 @@ class AccountForm(activity: Activity?, parentView: View) {
             codeTimer!!.cancel()
             codeTimer = null
         }
-        sendCodeButton?.text = getString2(R.string.hw_msg_email_code)
+        sendCodeButton?.text = getString(R.string.hw_msg_email_code)
         sendCodeButton?.isEnabled = true
     }
 
@@ -325,7 +325,7 @@ class AccountForm(activity: Activity?, parentView: View) {
         return if (InputValidator.isValidEmail(emailText)) {
             emailText
         } else {
-            DialogHelper.showError(activityRef.get(), getString2(R.string.hw_error_email_invalid))
+            DialogHelper.showError(activityRef.get(), getString(R.string.hw_error_email_invalid))
             ""
         }
     }
@@ -352,7 +352,7 @@ class AccountForm(activity: Activity?, parentView: View) {
         } else {
             R.string.hw_error_code_invalid
         }
-        DialogHelper.showError(activityRef.get(), getString2(errorCode))
+        DialogHelper.showError(activityRef.get(), getString(errorCode))
         return ""
     }
 
@@ -366,7 +366,7 @@ class AccountForm(activity: Activity?, parentView: View) {
         return if (InputValidator.isValidPassword(password)) {
             password
         } else {
-            DialogHelper.showError(activityRef.get(), getString2(R.string.hw_error_password_invalid))
+            DialogHelper.showError(activityRef.get(), getString(R.string.hw_error_password_invalid))
             ""
         }
     }

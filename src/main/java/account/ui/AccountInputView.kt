@@ -177,10 +177,10 @@ class AccountInputView(activity: Activity, parentView: View) {
             emailMore?.visibility = View.GONE
         } else {
             // Only stored entries that pass the email check are offered or used to prefill.
-            for (temp in infoList) {
+            for (storedEmail in infoList) {
                 // 去验证邮箱的有效性
-                if (InputValidator.isValidEmail(temp)) {
-                    accounts.add(temp)
+                if (InputValidator.isValidEmail(storedEmail)) {
+                    accounts.add(storedEmail)
                 }
             }
             // With no valid stored email the arrow stays hidden. With one, the field is filled
@@ -305,15 +305,15 @@ class AccountInputView(activity: Activity, parentView: View) {
             // Deleting a row removes the account from the view, the stored account list and the
             // in-memory list. If the field shows that account, the field is cleared first.
             imageView.setOnClickListener { // 将本地存储的account删除
-                val sdkSettings = AccountStore.getInstance()
-                val delStr = name.text.toString()
-                if (accountField.text.toString() == delStr) {
+                val accountStore = AccountStore.getInstance()
+                val removedAccount = name.text.toString()
+                if (accountField.text.toString() == removedAccount) {
                     accountField.setText("")
                 }
                 itemView.visibility = View.GONE
                 linearLayout.removeView(itemView)
-                sdkSettings.removeAccount(delStr)
-                accountList.remove(delStr)
+                accountStore.removeAccount(removedAccount)
+                accountList.remove(removedAccount)
 
                 // Once the last row is gone, the arrow icon is hidden and the popup closes, so an
                 // empty dropdown cannot be reopened from it.
@@ -358,8 +358,7 @@ class AccountInputView(activity: Activity, parentView: View) {
      */
     private fun validateEmail(): Boolean {
         val email = emailInput?.text.toString()
-        val isValid: Boolean
-        isValid = InputValidator.isValidEmail(email)
+        val isValid = InputValidator.isValidEmail(email)
 
         val resources = activityRef.get()?.getResources()
         if (!isValid) {
@@ -393,8 +392,7 @@ class AccountInputView(activity: Activity, parentView: View) {
      */
     private fun validatePassword(): Boolean {
         val password = passwordInput?.text.toString()
-        val isValid: Boolean
-        isValid = InputValidator.isValidPassword(password)
+        val isValid = InputValidator.isValidPassword(password)
 
         val resources = activityRef.get()?.getResources()
         if (!isValid) {

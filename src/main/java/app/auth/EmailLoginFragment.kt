@@ -45,10 +45,10 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
     private var llAgreement: LinearLayout? = null
     private var tvClauseContent: TextView? = null
     private var cbAgree: CheckBox? = null
-    private var presenter: AccountInputView? = null
+    private var inputView: AccountInputView? = null
 
     private fun bindClickListeners() {
-        tvForgot?.setOnClickListener { v -> onGuestClick(v) }
+        tvForgot?.setOnClickListener { v -> onForgotClick(v) }
 
         tvRegister?.setOnClickListener { v ->  onRegisterClick(v) }
 
@@ -74,8 +74,8 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
             return
         }
 
-        val email = presenter?.getEmail()
-        val password = presenter?.getPassword()
+        val email = inputView?.getEmail()
+        val password = inputView?.getPassword()
         // Both fields must be non-empty. If either is empty, the click does nothing and the button
         // stays clickable.
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
@@ -87,7 +87,7 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun setupAgreement() {
-        AccountApi.helper.prepare()
+        AccountApi.initApi()
         if (QGSdkManager.getInstance().config.showLoginServicesAndPrivacyPolicy()) {
             llAgreement?.visibility = View.VISIBLE
             ClauseLinkHelper.setClauseLink(requireActivity(), tvClauseContent)
@@ -127,7 +127,7 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
         return true
     }
 
-    private fun onGuestClick(v: View) {
+    private fun onForgotClick(v: View) {
         if (checkAgreement()) {
             return
         }
@@ -139,8 +139,7 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
     }
 
     private fun bindViews(view: View) {
-        val activity = requireActivity()
-        presenter = activity.let { AccountInputView(it, view) }
+        inputView = AccountInputView(requireActivity(), view)
 
         ivLogo = view.findViewById(R.id.iv_login_logo)
 
@@ -160,15 +159,15 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
 
         // getIdentifier returns 0 when the drawable is absent, in which case the layout's own
         // background stays.
-        val imgId =
+        val loginBackgroundId =
             resources.getIdentifier(
                 "bg_login_hw",
                 "drawable",
                 requireActivity().packageName
             )
-        if (imgId != 0) {
+        if (loginBackgroundId != 0) {
             var frameLayout: FrameLayout? = view.findViewById(R.id.frame_login)
-            frameLayout?.setBackgroundResource(imgId)
+            frameLayout?.setBackgroundResource(loginBackgroundId)
         }
 
         // With email login off, the form, links and button are hidden. If bg_automatic_hw exists,
@@ -177,14 +176,14 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
             emailPasswordLayout?.visibility = View.GONE
             llForgotRegister?.visibility = View.GONE
             btnLogin?.visibility = View.GONE
-            val imgId1 = resources.getIdentifier(
+            val automaticBackgroundId = resources.getIdentifier(
                 "bg_automatic_hw",
                 "drawable",
                 requireActivity().packageName
             )
-            if (imgId1 != 0) {
+            if (automaticBackgroundId != 0) {
                 var frameLayout: FrameLayout? = view.findViewById(R.id.frame_login)
-                frameLayout?.setBackgroundResource(imgId1)
+                frameLayout?.setBackgroundResource(automaticBackgroundId)
             }
         }
 
@@ -228,7 +227,7 @@ class EmailLoginFragment : BaseLoginFragment(), View.OnClickListener {
     override fun onStop() {
         Log.d("QGLoginFragment","onStop")
         // Dismissed here so the popup does not outlive the visible fragment.
-        presenter?.dismissPopup()
+        inputView?.dismissPopup()
         super.onStop()
     }
 

@@ -57,11 +57,10 @@ class RegisterFragment : BaseFragment() {
     /**
      * Asks for an email code with purpose 1 only when the email is not blank.
      */
-    private fun onRegisterClicked(view: View) {
-        val form = formHelper
-        val toolbar = form?.getEmail()
-        if (!toolbar.isNullOrBlank()) {
-            listener?.get()?.requestEmailCode(toolbar, 1)
+    private fun onSendCodeClicked(view: View) {
+        val email = formHelper?.getEmail()
+        if (!email.isNullOrBlank()) {
+            listener?.get()?.requestEmailCode(email, 1)
         }
     }
 
@@ -153,7 +152,7 @@ class RegisterFragment : BaseFragment() {
         }
 
         val form = AccountForm(requireActivity(), parentView)
-        form.setSendCodeListener(this::onRegisterClicked)
+        form.setSendCodeListener(this::onSendCodeClicked)
         form.setSubmitListener(this::onSubmitClicked)
         formHelper = form
 

@@ -19,10 +19,10 @@ class SendCodeFragment : BaseFragment() {
    * context implements ResetPasswordListener; otherwise every callback here does nothing.
    */
   private var listener: WeakReference<ResetPasswordListener>? = null
-  private var presenter: EmailField? = null
+  private var emailField: EmailField? = null
 
   private fun onSubmitClick(view: View) {
-    val email = presenter!!.getValidEmail()
+    val email = emailField!!.getValidEmail()
     // An empty result sends nothing.
     if ("" != email) {
       listener?.get()?.sendCode(email, 4)
@@ -38,13 +38,9 @@ class SendCodeFragment : BaseFragment() {
 
     val exitButton = view.findViewById<View>(R.id.ib_exit)
 
-    val activity = requireActivity()
-    presenter = activity.let {
-
-      EmailField(view, it).apply {
-        // The submit button is enabled only while the email field reports valid input.
-        listener = ButtonEnabledListener(button)
-      }
+    emailField = EmailField(view, requireActivity()).apply {
+      // The submit button is enabled only while the email field reports valid input.
+      listener = ButtonEnabledListener(button)
     }
 
     exitButton?.setOnClickListener { v -> onExitClick(v) }
@@ -75,7 +71,7 @@ class SendCodeFragment : BaseFragment() {
     super.onStart()
     // Re-checks the field on every start, so the button state matches any text that is already
     // there.
-    presenter?.validate()
+    emailField?.validate()
   }
 
   class ButtonEnabledListener(private val button: TextView?) : EmailField.ValidityListener {

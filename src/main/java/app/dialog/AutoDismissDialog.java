@@ -28,11 +28,10 @@ public class AutoDismissDialog extends DialogFragment {
 
     private String message;
     private Timer dismissTimer;
-    private int remainingSeconds = 2;
+    private int remainingTicks = 2;
 
     public static AutoDismissDialog newInstance(){
-        AutoDismissDialog dialog = new AutoDismissDialog();
-        return dialog;
+        return new AutoDismissDialog();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class AutoDismissDialog extends DialogFragment {
         message = tag;
         super.show(manager, tag);
         // Reset on each show so a reused instance gets the full countdown.
-        remainingSeconds = 2;
+        remainingTicks = 2;
         if(dismissTimer != null){
             dismissTimer.cancel();
             dismissTimer = null;
@@ -100,7 +99,7 @@ public class AutoDismissDialog extends DialogFragment {
     private final Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(@NonNull Message msg) {
-            if(remainingSeconds == -1){
+            if(remainingTicks == -1){
                 try{
                     // dismiss throws IllegalStateException once the host has saved its state; the
                     // loss-tolerant call still closes it.
@@ -108,7 +107,7 @@ public class AutoDismissDialog extends DialogFragment {
                 }catch (IllegalStateException e){
                     dismissAllowingStateLoss();
                 }
-            }else remainingSeconds--;
+            }else remainingTicks--;
         }
     };
 

@@ -22,7 +22,7 @@ public class BindEmailFragment extends BaseFragment {
 
 
     private View rootView = null;
-    private AccountInputPanel viewHelper = null;
+    private AccountInputPanel inputPanel = null;
 
     private TextView submitButton = null;
 
@@ -71,15 +71,15 @@ public class BindEmailFragment extends BaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = viewHelper.getCode();
-                String pw = viewHelper.getPassword();
-                boolean flag = true;
+                String code = inputPanel.getCode();
+                String password = inputPanel.getPassword();
+                boolean hasCode = true;
                 if("".equals(code)){
-                    flag = false;
+                    hasCode = false;
                 }
                 // Submit only when both the code and the password are filled in
-                if(!("".equals(pw)) & flag){
-                    callback.bindEmail(email,code,pw);
+                if(!("".equals(password)) & hasCode){
+                    callback.bindEmail(email,code,password);
                 }
             }
         });
@@ -132,10 +132,10 @@ public class BindEmailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.hw_fragment_bindemail_bind,container,false);
         findViews();
-        // setListeners runs before viewHelper exists. This works because the listeners read
-        // viewHelper only on click.
+        // setListeners runs before inputPanel exists. This works because the listeners read
+        // inputPanel only on click.
         setListeners();
-        viewHelper = new AccountInputPanel(getActivity(),rootView);
+        inputPanel = new AccountInputPanel(getActivity(),rootView);
         return rootView;
     }
 
@@ -149,7 +149,7 @@ public class BindEmailFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Inputs are wiped each time the fragment starts again.
-        viewHelper.clearInputs();
+        inputPanel.clearInputs();
     }
 
     /**

@@ -100,8 +100,8 @@ public class LoginSuccessDialog extends DialogFragment {
 
         WeakReference<LoginSuccessDialog> dialogRef;
 
-        public DismissHandler(LoginSuccessDialog dialogRef) {
-            this.dialogRef = new WeakReference<LoginSuccessDialog>(dialogRef);
+        public DismissHandler(LoginSuccessDialog dialog) {
+            this.dialogRef = new WeakReference<>(dialog);
         }
 
         @Override

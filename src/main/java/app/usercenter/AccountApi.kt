@@ -11,9 +11,6 @@ import udek.ConfigManager
  */
 object AccountApi {
 
-    /** Reached as AccountApi.helper.prepare() from the login screen. */
-    val helper = this
-
     fun changePassword(oldPassword: String, newPassword: String, cb: HttpCallback<JSONObject>) {
         SDKHttpUtils.post("/v1/user/changePassword", mutableMapOf("oldPassword" to oldPassword, "newPassword" to newPassword), cb)
     }
@@ -42,6 +39,4 @@ object AccountApi {
             Log.w("QGError", "account screen opened before init finished")
         }
     }
-
-    fun prepare() = initApi()
 }

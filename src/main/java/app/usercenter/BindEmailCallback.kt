@@ -5,6 +5,6 @@ package app.usercenter
  */
 interface BindEmailCallback {
     fun onClose()
-    fun bindEmail(email: String, code: String, pw: String)
+    fun bindEmail(email: String, code: String, password: String)
     fun sendCode(email: String, type: Int)
 }

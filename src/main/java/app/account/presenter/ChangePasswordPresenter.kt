@@ -16,8 +16,8 @@ class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePa
      * The success response body is ignored. Either outcome is dropped silently if the view is null
      * when the callback arrives.
      */
-    fun changePassword(oldPassword: String, newPassWord: String) {
-        AccountApi.changePassword(oldPassword, newPassWord, object : HttpCallback<JSONObject> {
+    fun changePassword(oldPassword: String, newPassword: String) {
+        AccountApi.changePassword(oldPassword, newPassword, object : HttpCallback<JSONObject> {
             override fun onSuccess(obj: JSONObject) {
                 view?.onChangePasswordSuccess()
             }

@@ -114,12 +114,12 @@ class ThirdBindHelpActivity : BaseActivity(), BindEmailCallback {
      * On success the user's bind info is updated and the user center gets RESULT_OK for 507;
      * a refused bind shows its message and leaves the form open.
      */
-    override fun bindEmail(email: String, code: String, pw: String) {
+    override fun bindEmail(email: String, code: String, password: String) {
         showLoading(getString(R.string.hw_msg_committing))
         val params: MutableMap<String, Any> = HashMap()
         params["email"] = email
         params["code"] = code
-        params["password"] = pw
+        params["password"] = password
         SDKHttpUtils.post("/v1/user/bindEmail", params, object : HttpCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 dismissLoading()

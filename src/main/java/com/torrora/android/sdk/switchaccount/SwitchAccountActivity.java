@@ -41,8 +41,6 @@ import user.UserManager;
 
 import presenter.SwitchAccountPresenter;
 
-import org.json.JSONObject;
-
 import event.EventMessage;
 
 import udek.ConfigManager;
@@ -106,9 +104,9 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
     private void handleLoginRole(){
         Log.d("QGSwitchAccountAct", "loginRole");
         dismissLoadingDelayed();
-        int role = UserManager.getInstance().getCurrentLogin().getType();
+        int loginType = UserManager.getInstance().getCurrentLogin().getType();
         // these login types keep the loading indicator until the game is entered
-        if (role != 11 && role != 14 && role != 16 && role != 17){
+        if (loginType != 11 && loginType != 14 && loginType != 16 && loginType != 17){
             dismissLoading();
         }
         enterGame();
@@ -153,7 +151,7 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
             Log.d("QGSwitchAccountAct", "The new user is the current user");
             showToast(R.string.hw_user_has_logged);
             EventBus.getDefault().post(new EventMessage("action.login_failed"));
-            presenter.handleLoginResult((JSONObject) null);
+            presenter.handleLoginResult(null);
             SwitchAccountNotifier.INSTANCE.onFailed("The user has logged in");
         }else{
             // The SDK switches to the new user before it is saved and before listeners hear of
@@ -162,9 +160,9 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
             presenter.saveUser();
             SwitchAccountNotifier.INSTANCE.onSuccess();
 
-            QGUserHolder quickgameUser = new QGUserHolder();
-            quickgameUser.setStateCode(1);
-            QGSdkManager.getInstance().notifyLoginResult(quickgameUser);
+            QGUserHolder userHolder = new QGUserHolder();
+            userHolder.setStateCode(1);
+            QGSdkManager.getInstance().notifyLoginResult(userHolder);
 
             // The greeting closes itself after a second, and the activity with it.
             LoginSuccessDialog dialog = LoginSuccessDialog.newInstance(1, ConfigManager.INSTANCE.userData().getUsername());
@@ -258,13 +256,13 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
 
 
     @Override
-    public void sendEmailCode(String tag, int accountType) {
+    public void sendEmailCode(String email, int type) {
         showLoading(getString(R.string.hw_msg_email_code));
-        presenter.sendEmailCode(tag, accountType);
+        presenter.sendEmailCode(email, type);
     }
 
     @Override
-    public void onEmailCodeFailed(String account, int tag, String msg) {
+    public void onEmailCodeFailed(String account, int type, String msg) {
         dismissLoadingDelayed();
         EventBus.getDefault().post(new EventMessage("send_code.failed", msg));
         DialogHelper.INSTANCE.showError(this, msg);
@@ -283,9 +281,9 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
     }
 
     @Override
-    public void submitRegistration(String account, String tag, String password) {
+    public void submitRegistration(String account, String code, String password) {
         showLoading(getString(R.string.hw_msg_committing));
-        presenter.register(account, tag, password);
+        presenter.register(account, code, password);
     }
 
 
@@ -296,13 +294,13 @@ public class SwitchAccountActivity extends MvpBaseActivity <SwitchAccountPresent
     }
 
     @Override
-    public void onSendCodeResult(String account, int tag) {
+    public void onSendCodeResult(String account, int type) {
         dismissLoadingDelayed();
 
-        // The success event is posted for every tag. Only tags 2 and 4 also show a confirmation
+        // The success event is posted for every type. Only types 2 and 4 also show a confirmation
         // dialog.
         EventBus.getDefault().post(new EventMessage("send_code.success"));
-        switch (tag) {
+        switch (type) {
             case 2:
                 try {
                     dismissLoading();

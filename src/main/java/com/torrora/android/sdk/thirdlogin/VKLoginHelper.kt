@@ -37,12 +37,12 @@ class VKLoginHelper : BaseActivity() {
         val vkidAuthCallback = object : VKID.AuthCallback {
             override fun onSuccess(accessToken: AccessToken) {
                 // User logged in successfully.
-                val userid=accessToken.userID
+                val userId=accessToken.userID
                 val token=accessToken.token
                 // Only the user id is logged; the token goes into the result only.
-                Log.d("QGVKLogin","onSuccess userid=$userid")
+                Log.d("QGVKLogin","onSuccess userId=$userId")
                 finishWithOK(Intent().apply {
-                    putExtra("uid", userid)
+                    putExtra("uid", userId)
                     putExtra("token", token)
                 })
             }
