@@ -33,7 +33,7 @@ class PaymentLauncher {
             SdkAuth.ensureAuthToken(object : GarveVioCallback {
                 override fun onSuccess(data: String) {
                     activity.runOnUiThread {
-                        // direction 0 (renew = true) is landscape, as in the login page.
+                        // direction 0 is landscape, as in the login page.
                         val landscape = activity.resources.configuration.orientation ==
                             Configuration.ORIENTATION_LANDSCAPE
                         val url = ApiParams.buildCheckoutUrl(AppConfig.getConfig().accessToken, goodsId, landscape, null)

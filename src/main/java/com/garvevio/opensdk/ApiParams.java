@@ -39,7 +39,7 @@ public class ApiParams {
      * including a missing one, counts as success.
      */
     public static String getPaymentCallbackType(Uri uri) {
-        if (CheckUtils.isEmpty(uri) == true) {
+        if (CheckUtils.isEmpty(uri)) {
             return "";
         } else {
             if (uri.getPath().contains("/payment/pay/result")) {
@@ -59,14 +59,14 @@ public class ApiParams {
     }
 
     /**
-     * renew=true sends direction 0 and renew=false sends 1. encVersion and product_id are added
+     * landscape=true sends direction 0 and landscape=false sends 1. encVersion and product_id are added
      * only when non-empty.
      */
-    public static String buildCheckoutUrl(String token, String productId, boolean renew, Map<String, Object>
+    public static String buildCheckoutUrl(String token, String productId, boolean landscape, Map<String, Object>
             extraParams) {
         Map<String, Object> map = buildCommonParams();
         map.put("token", token);
-        map.put("direction", renew ? 0 : 1);
+        map.put("direction", landscape ? 0 : 1);
         map.put("cpOrderId", AppConfig.cpOrderId);
         map.put("developerPayload", AppConfig.developerPayload);
         map.put("transparent", 1);
@@ -100,7 +100,7 @@ public class ApiParams {
         map.put("device_model", AppConfig.getDeviceInfo().getDeviceModel());
         map.put("sdk_version", AppConfig.getDeviceInfo().getSdkVersion());
         map.put("X-Channel-Name", AppConfig.getDeviceInfo().getChannelName());
-        map.put("X-SDK-Code", AppConfig.getDeviceInfo().getSignHeaderValue());
+        map.put("X-SDK-Code", AppConfig.getDeviceInfo().getSdkCode());
         map.put("X-Manufacturer", AppConfig.getDeviceInfo().getManufacturer());
         map.put("X-Fingerprint", AppConfig.getDeviceInfo().getFingerprint());
         // The package, device ids, ad id, locale and GarveVio provider values are added only when

@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public abstract class BaseWebFragment extends DialogFragment {
   public static final String TAG = BaseWebFragment.class.getSimpleName();
-  public static final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
+  public static final int TRANSPARENT_COLOR = Color.TRANSPARENT;
   public static final int MASK_COLOR = Color.parseColor("#CC000000");
   public Activity activity;
   public String currentUrl;
@@ -64,8 +64,8 @@ public abstract class BaseWebFragment extends DialogFragment {
    * Adds the SDK marker and version to the given agent string, e.g. "Mozilla/5.0 X" becomes
    * "Mozilla/5.0 X ;GarveVioOpenSDK/2.2.0".
    */
-  public String appendUserAgent(String webSettings) {
-    return webSettings + USER_AGENT_SUFFIX + "2.2.0";
+  public String appendUserAgent(String userAgent) {
+    return userAgent + USER_AGENT_SUFFIX + "2.2.0";
   }
 
   /**

@@ -307,14 +307,14 @@ public class PrefsStore {
     if (context == null) return;
     SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME,
         Activity.MODE_PRIVATE);
-    int v = preferences.getInt(KEY_ENC_VERSION, 0);
-    Integer dv = AppConfig.encVersion;
-    if (dv != null && v == dv) {
+    int storedVersion = preferences.getInt(KEY_ENC_VERSION, 0);
+    Integer currentVersion = AppConfig.encVersion;
+    if (currentVersion != null && storedVersion == currentVersion) {
       Logger.debug("no f encS");
       return;
     }
 
-    Logger.debug("clean pref encS: "+v+ ", cur = "+AppConfig.encVersion);
+    Logger.debug("clean pref encS: "+storedVersion+ ", cur = "+AppConfig.encVersion);
     clearPrefs(context);
 
     // write new version.

@@ -70,11 +70,11 @@ public class DeviceInfo {
         setDevice(HttpUtils.encode(deviceCode));
         final String androidId = SdkUtils.getAndroidId(context);
         setAndroidId(androidId);
-        // getSignHeaderValue derives "220" from this value.
+        // getSdkCode derives "220" from this value.
         setSdkVersion("2.2.0");
         setSignMethod(signMethod);
-        setManufacturer(android.os.Build.MANUFACTURER);
-        setFingerprint(android.os.Build.FINGERPRINT);
+        setManufacturer(Build.MANUFACTURER);
+        setFingerprint(Build.FINGERPRINT);
         setOsSdkInt(Build.VERSION.SDK_INT + "");
         // Copied only when set in AppConfig; otherwise any earlier value is kept.
         Integer configEncVersion = AppConfig.encVersion;
@@ -197,7 +197,7 @@ public class DeviceInfo {
         params.putString("X-ADID", getAdid());
         params.putString("X-Android-Id", getAndroidId());
         params.putString("X-SDK-Version", getSdkVersion());
-        params.putString("X-SDK-Code", getSignHeaderValue());
+        params.putString("X-SDK-Code", getSdkCode());
         params.putString("X-User-Token", getUserToken());
         params.putString("X-GarveVio-Params", getGarveVioParams());
         params.putString("X-GarveVio-UUID", getGarveVioUuid());
@@ -283,7 +283,7 @@ public class DeviceInfo {
     /**
      * Strips the dots: "2.2.0" becomes "220".
      */
-    public String getSignHeaderValue() {
+    public String getSdkCode() {
         return sdkVersion.replace(".", "");
     }
 

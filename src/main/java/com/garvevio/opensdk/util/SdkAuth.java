@@ -208,18 +208,16 @@ public class SdkAuth {
                     String msg = isZH ? "QooApp版本太低，請先升級QooApp" : "Please Upgrade to the latest GarveVio version";
                     builder.setMessage(msg);
                     String url = garveVioUrl;
-                    String finalMsg = msg;
                     builder.setPositiveButton(isZH ? "安裝" : "Install",
                         (dialog, id) -> {
                             dialog.dismiss();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            Uri url1 = Uri.parse(url);
-                            intent.setData(url1);
+                            intent.setData(Uri.parse(url));
                             activity.startActivity(intent);
                             if (callback != null) {
-                                callback.onError(new ResponseThrowable(1000, finalMsg).toString());
+                                callback.onError(new ResponseThrowable(1000, msg).toString());
                             }
                         }
                     );

@@ -148,13 +148,12 @@ public class SdkUtils {
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
             //CFB模式需要一个向量iv
-            IvParameterSpec gps = new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8));
-            cipher.init(Cipher.ENCRYPT_MODE, keySpec, gps);
+            IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] bytes = cipher.doFinal(src);
             String encoded = new String(Base64.encode(bytes, Base64.DEFAULT));
 
-            String replace = encoded.replace("\n", "");
-            return replace;
+            return encoded.replace("\n", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,8 +337,7 @@ public class SdkUtils {
     public static String getAdvertisingId(Context context) {
         String adid = null;
 
-        boolean hasGoogleServices = hasGoogleServices();
-        if (hasGoogleServices) {
+        if (hasGoogleServices()) {
             try {
                 if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
                     return null;
@@ -378,7 +376,7 @@ public class SdkUtils {
         Intent activityIntent = new Intent(Intent.ACTION_VIEW,
             Uri.parse("http://www.example.com"));
         ResolveInfo defaultViewHandlerInfo;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             defaultViewHandlerInfo = pm.resolveActivity(activityIntent,
                 PackageManager.MATCH_ALL);
         } else {
@@ -391,7 +389,7 @@ public class SdkUtils {
 
         // Get all apps that can handle VIEW intents.
         List<ResolveInfo> resolvedActivityList;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             resolvedActivityList = pm.queryIntentActivities(activityIntent,
                 PackageManager.MATCH_ALL);
         } else {
