@@ -108,8 +108,8 @@ class AccountForm(activity: Activity?, parentView: View) {
                 if (editable.length > 0) {
                     var i = 0
                     while (i < editable.length) {
-                        val charAt = editable[i]
-                        if (charAt.code >= 19968 && charAt.code < 40960) {
+                        val ch = editable[i]
+                        if (ch.code >= 19968 && ch.code < 40960) {
                             editable.delete(i, i + 1)
                         } else {
                             i++
